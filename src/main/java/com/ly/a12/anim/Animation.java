@@ -1,0 +1,18 @@
+package com.ly.a12.anim;
+
+/**
+ * Base for frame-driven animations; subclasses decide what update and dispose do.
+ */
+public abstract class Animation {
+	public boolean paused;
+	
+	public Animation(){
+		paused = false;
+		counter = 0;
+	}
+	
+	public abstract void update();
+	public abstract void dispose();
+	
+	public int counter;
+}
