@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.ly.a12.constants.GameConstants;
 import com.ly.a12.game.DialogText;
-import com.ly.a12.platform.ScreenConfig;
+import com.ly.a12.util.ScreenConfig;
 
 final class ActivityHandler extends Handler
 {

@@ -30,9 +30,9 @@ import com.ly.a12.display.GameSurfaceView;
 import com.ly.a12.display.MainGameScreen;
 import com.ly.a12.display.ModeSelectScreen;
 import com.ly.a12.game.SaveManager;
-import com.ly.a12.platform.PaymentSender;
-import com.ly.a12.platform.ScreenConfig;
-import com.ly.a12.platform.SurfaceManager;
+import com.ly.a12.util.PaymentSender;
+import com.ly.a12.util.ScreenConfig;
+import com.ly.a12.util.SurfaceManager;
 
 import java.util.HashMap;
 
@@ -239,13 +239,13 @@ public class MainActivity extends ICG implements
                             break;
                         case 2:
                             MainGameScreen.lightningLeft += 140;
-                            ModeSelectScreen.levelProgress.data[1001][17] = MainGameScreen.lightningLeft / 7;
+                            ModeSelectScreen.levelProgress.grid[1001][17] = MainGameScreen.lightningLeft / 7;
                             SaveManager.save("LEVEL");
                             SaveManager.markSaved();
                             break;
                         case 3:
                             MainGameScreen.bombLeft += 70;
-                            ModeSelectScreen.levelProgress.data[1001][18] = MainGameScreen.bombLeft / 7;
+                            ModeSelectScreen.levelProgress.grid[1001][18] = MainGameScreen.bombLeft / 7;
                             SaveManager.save("LEVEL");
                             SaveManager.markSaved();
                             break;
@@ -266,7 +266,7 @@ public class MainActivity extends ICG implements
         switch (clickType)
         {
             case -1:
-                ((GameHost) (ScreenConfig.useGL ? glView : softView)).confirmDialog();
+                ((GameHost) (ScreenConfig.useGL ? glView : softView)).pause();
                 // falls through: both buttons dismiss the dialog
             case -2:
                 dialogInterface.cancel();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.ly.a12.MainActivity;
-import com.ly.a12.config.ScreenConfig;
+import com.ly.a12.util.ScreenConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,12 +34,12 @@ public class Sprite
 		Sprite image = new Sprite();
 		// In OpenGL mode the texture comes from the shared reference-counted cache; otherwise a
 		// bitmap is decoded. released is cleared even if loading failed.
-		if(ScreenConfig.useOpenGL){
+		if(ScreenConfig.useGL){
 		image.texture = Renderer.instance.loadImage(src, filter, false);}
 		else{
 			InputStream in = null;
 			try {
-				in = MainActivity.getInstance2().getCurrentView().open(src);
+				in = MainActivity.getInstance2().getCurrentView().getAssets2().open(src);
 				image.bitmap = BitmapFactory.decodeStream(in);
 			}catch (IOException e) {
 				e.printStackTrace();
@@ -52,7 +52,7 @@ public class Sprite
 	public final int getWidth()
 	{
 		// This returns 0 when no texture is attached.
-		if (ScreenConfig.useOpenGL) {
+		if (ScreenConfig.useGL) {
 			return texture != null ? texture.width : 0;
 		}
 		return bitmap.getWidth();
@@ -60,7 +60,7 @@ public class Sprite
 
 	public final int getHeight()
 	{
-		if (ScreenConfig.useOpenGL) {
+		if (ScreenConfig.useGL) {
 			return texture != null ? texture.height : 0;
 		}
 		return bitmap.getHeight();
@@ -71,7 +71,7 @@ public class Sprite
 		if (!released) {
 			// Only the OpenGL path marks the sprite released, so the other path may run again with
 			// its bitmap already null.
-			if (ScreenConfig.useOpenGL) {
+			if (ScreenConfig.useGL) {
 				Renderer.instance.releaseSprite(this);
 				released = true;
 			}

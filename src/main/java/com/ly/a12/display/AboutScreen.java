@@ -28,14 +28,14 @@ public final class AboutScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void load() {
+	public final void update() {
 		backImage = Draw.loadSprite("Public/back.png", 9729);
 
 		aboutText = new MapWalker(new MapData("About/about"
 				+ ".anu", TextUtils.readLines("About/about"
 				+ ".txt")));
 
-		SoundManager.loadSound("Sound/Public/Bt.ogg");
+		SoundManager.load("Sound/Public/Bt.ogg");
 
 		layout = new Box();
 		layout.width = backImage.getWidth();
@@ -67,7 +67,7 @@ public final class AboutScreen extends BaseScreen {
 		// Action 1 is MotionEvent.ACTION_UP, so the screen returns to the parent only when the
 		// finger lifts inside the button.
 		if ((action == 1) && HitTest.inBox(lastX, lastY, layout)) {
-			SoundManager.playSound("Sound/Public/Bt.ogg");
+			SoundManager.play("Sound/Public/Bt.ogg");
 			pendingSwitch = true;
 			MainActivity.getCurrentView().setScreen(parent);
 		}
@@ -81,7 +81,7 @@ public final class AboutScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void unload() {
+	public final void dispose() {
 		aboutText.dispose();
 		aboutText = null;
 		backImage.release();
@@ -91,25 +91,25 @@ public final class AboutScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void update() {
+	public final void update2() {
 	}
 
 	@Override
-	public final void pause() {
-		super.pause();
+	public final void onPause() {
+		super.onPause();
 
 		// Pause and resume are passed on to the parent screen as well, when there is one.
 		if (parent != null) {
-			parent.pause();
+			parent.onPause();
 		}
 	}
 
 	@Override
-	public final void resume() {
-		super.resume();
+	public final void onResume() {
+		super.onResume();
 
 		if (parent != null) {
-			parent.resume();
+			parent.onResume();
 		}
 	}
 }

@@ -64,7 +64,7 @@ public final class AchievementScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void load() {
+	public final void update() {
 		clickNoImage = Draw.loadSprite("GameOver/ClickNo.png", 9729);
 		clickOkImage = Draw.loadSprite("GameOver/ClickOK.png", 9729);
 		textBackImage = Draw.loadSprite("GameOver/TextBack.png", 9729);
@@ -99,10 +99,10 @@ public final class AchievementScreen extends BaseScreen {
 			buttonRects[i] = pageText.getSpriteRect(i);
 		}
 
-		SoundManager.loadSound("Sound/Public/Bt.ogg");
+		SoundManager.load("Sound/Public/Bt.ogg");
 
 		if (!MainActivity.paused) {
-			SoundManager.playMusic("Sound/Public/music.ogg", true);
+			SoundManager.play("Sound/Public/music.ogg", true);
 		}
 	}
 
@@ -137,7 +137,7 @@ public final class AchievementScreen extends BaseScreen {
 			if (action == 1) {
 				switch (i) {
 				case OK_INDEX: {
-					SoundManager.playSound("Sound/Public/Bt.ogg");
+					SoundManager.play("Sound/Public/Bt.ogg");
 					pendingSwitch = true;
 					MainActivity.getCurrentView().setScreen(
 							new MainMenuScreen());
@@ -145,13 +145,13 @@ public final class AchievementScreen extends BaseScreen {
 				}
 				default: {
 
-					SoundManager.playSound("Sound/Public/Bt.ogg");
+					SoundManager.play("Sound/Public/Bt.ogg");
 
 					// When progress[0] is 20 and stage 0 is not purchased, a what=3 message is
 					// posted instead of starting the game, and the screen stays.
-					if (ModeSelectScreen.levelProgress.progress[0] == 20
+					if (ModeSelectScreen.levelProgress.sizes[0] == 20
 							&& new PaymentSender(MainActivity.getInstance2())
-									.getPurchaseState(GameConstants.stageTags[0]) == 0) {
+									.checkPurchase(GameConstants.stageTags[0]) == 0) {
 
 						MainActivity.purchaseIndex = 0;
 
@@ -184,7 +184,7 @@ public final class AchievementScreen extends BaseScreen {
 		if (HitTest.inRect(lastX, lastY, nextRect[0], nextRect[1],
 				nextRect[2], nextRect[3]) && action == 1) {
 			if (hasNextPage) {
-				SoundManager.playSound("Sound/Public/Bt.ogg");
+				SoundManager.play("Sound/Public/Bt.ogg");
 				pageIndex--;
 				hasNextPage = false;
 				hasPrevPage = true;
@@ -193,7 +193,7 @@ public final class AchievementScreen extends BaseScreen {
 				prevRect[2], prevRect[3])
 				&& action == 1 && hasPrevPage) {
 
-			SoundManager.playSound("Sound/Public/Bt.ogg");
+			SoundManager.play("Sound/Public/Bt.ogg");
 			pageIndex++;
 			hasNextPage = true;
 			hasPrevPage = false;
@@ -258,9 +258,9 @@ public final class AchievementScreen extends BaseScreen {
 					cupImages[0].getHeight() * 3 / 5 + 240 + 10, 65552);
 
 			textRenderer.getPaint()
-					.setTextSize(ScreenConfig.textSize);
+					.setTextSize(ScreenConfig.baseSize);
 			// unlockedAwards holds Integer indexes into AchievementTexts.titles.
-			String title[] = StringUtil.splitLines(
+			String title[] = StringUtil.wrapText(
 					textRenderer.getPaint(),
 					AchievementTexts.titles[(Integer) GameOverScreen.unlockedAwards.get(i)],
 					frameImage.getWidth());
@@ -295,7 +295,7 @@ public final class AchievementScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void unload() {
+	public final void dispose() {
 		clickNoImage.release();
 		clickOkImage.release();
 		textBackImage.release();
@@ -320,34 +320,34 @@ public final class AchievementScreen extends BaseScreen {
 		pageText = null;
 		MapRegistry.releaseExpired();
 
-		SoundManager.unloadMusic("Sound/Public/music.ogg");
+		SoundManager.unload("Sound/Public/music.ogg");
 
-		SoundManager.unloadSound("Sound/Public/Bt.ogg");
+		SoundManager.unload("Sound/Public/Bt.ogg");
 	}
 
 	@Override
-	public final void update() {
-
-	}
-
-	@Override
-	public final void pause() {
-		SoundManager.pauseMusic("Sound/Public/music.ogg");
-		super.pause();
+	public final void update2() {
 
 	}
 
 	@Override
-	public final void resume() {
-
-		super.resume();
-		SoundManager.playMusic("Sound/Public/music.ogg", true);
+	public final void onPause() {
+		SoundManager.pause("Sound/Public/music.ogg");
+		super.onPause();
 
 	}
 
 	@Override
-	public final void onShow() {
-		super.onShow();
+	public final void onResume() {
+
+		super.onResume();
+		SoundManager.play("Sound/Public/music.ogg", true);
+
+	}
+
+	@Override
+	public final void enter() {
+		super.enter();
 		buttonStates = new int[2];
 		for (int i = 0; i < 2; i++) {
 			buttonStates[i] = i;

@@ -34,7 +34,7 @@ public abstract class BaseScreen extends Animation {
   
   public void enter() {
     // With postCalls, loading goes through playEffect code 16 instead of a direct update() call.
-    if (ScreenConfig.postCalls) {
+    if (ScreenConfig.useGL) {
       MainActivity.getCurrentView().playEffect(this, 16);
     } else {
       update();
@@ -43,7 +43,7 @@ public abstract class BaseScreen extends Animation {
   
   public void exit() {
     // With postCalls, freeing goes through playEffect code 256 instead of a direct dispose() call.
-    if (ScreenConfig.postCalls) {
+    if (ScreenConfig.useGL) {
       MainActivity.getCurrentView().playEffect(this, 256);
     } else {
       dispose();

@@ -13,9 +13,9 @@ import android.view.MotionEvent;
 import com.obvetor.framework.TextRenderer;
 import com.ly.a12.MainActivity;
 import com.ly.a12.anim.Animation;
-import com.ly.a12.common.Helper;
-import com.ly.a12.common.ScreenConfig;
-import com.ly.a12.common.SoundManager;
+import com.ly.a12.util.Helper;
+import com.ly.a12.util.ScreenConfig;
+import com.ly.a12.util.SoundManager;
 
 import java.util.Vector;
 
@@ -67,14 +67,14 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
         setRenderer(this);
         // 0 is RENDERMODE_WHEN_DIRTY, so a frame is drawn only after requestRender().
         setRenderMode(0);
-        renderer.setTextSize(ScreenConfig.baseTextSize);
+        renderer.setTextSize(ScreenConfig.baseSize);
         this.setKeepScreenOn(true);
         this.vibrator = MainActivity.getVibrator();
         this.paint = new Paint();
         this.paint.setTypeface(Typeface.create("Courier", 0));
         this.paint.setFakeBoldText(true);
         ScreenConfig.fontSize = (int) this.paint.getTextSize();
-        this.paint.setTextSize(ScreenConfig.baseTextSize);
+        this.paint.setTextSize(ScreenConfig.baseSize);
         ScreenConfig.lineHeight = this.renderer.getLineHeight();
         ScreenConfig.halfLineHeight = ScreenConfig.lineHeight >> 1;
         this.setFocusable(true);
@@ -86,9 +86,9 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
         startTime = System.currentTimeMillis();
         pausedDuration = 0L;
         SharedPreferences prefs = MainActivity.getSharedPrefs("Options");
-        ScreenConfig.concussionOn = prefs.getBoolean("OptionsConcussion", false);
-        ScreenConfig.yinxiaoOn = prefs.getBoolean("OptionsYinxiao", true);
-        ScreenConfig.music1On = prefs.getBoolean("OptionsMusic1", true);
+        ScreenConfig.concussionEnabled = prefs.getBoolean("OptionsConcussion", false);
+        ScreenConfig.musicEnabled = prefs.getBoolean("OptionsYinxiao", true);
+        ScreenConfig.soundEnabled = prefs.getBoolean("OptionsMusic1", true);
         SoundManager.setMusicVolume(prefs.getInt("OptionsMusic", 30));
         SoundManager.setSoundVolume(prefs.getInt("OptionsSound", 30));
     }
@@ -173,7 +173,7 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
         // Set when the GL surface is recreated. That frame only reloads the renderer and draws
         // nothing.
         if (this.needsRedraw) {
-            this.renderer.reload();
+            this.renderer.rebuildCache();
             this.needsRedraw = false;
             return;
         }
@@ -213,7 +213,7 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
             }
             return;
         }
-        this.renderer.dispose();
+        this.renderer.clearCache();
     }
 
     @Override
@@ -301,14 +301,14 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
                 this.frameCount += 1;
                 if (this.sceneChanged) {
                     BaseScreen scene = this.nextScene;
-                    if ((currentScene != null) && currentScene.active) {
+                    if ((currentScene != null) && currentScene.pendingSwitch) {
                         currentScene.exit();
                         currentScene = null;
                         System.gc();
                     }
                     currentScene = scene;
-                    // enter() runs only when the scene has needsEnter set.
-                    if (scene.needsEnter) {
+                    // enter() runs only for a scene that has not entered yet.
+                    if (scene.active) {
                         scene.enter();
                     }
                     sceneChanged = false;

@@ -212,7 +212,7 @@ public final class GameOverScreen extends BaseScreen
     SoundManager.load("Sound/MainGame/numGo.ogg");
     // Music starts here only while the activity is not paused; onResume() starts it otherwise.
     if (!MainActivity.paused) {
-      SoundManager.playMusic("Sound/Public/music.ogg", true);
+      SoundManager.play("Sound/Public/music.ogg", true);
     }
   }
 
@@ -246,7 +246,7 @@ public final class GameOverScreen extends BaseScreen
     // moving off a button drops its highlight.
     if (event.getAction() == 1) {
       for (int i = p; i < j; i++) {
-        if (HitTest.contains(x, y, layout[i][0], layout[i][1], layout[i][2], layout[i][3])) {
+        if (HitTest.inRect(x, y, layout[i][0], layout[i][1], layout[i][2], layout[i][3])) {
           switch (mode)
           {
           case 0: 
@@ -255,30 +255,30 @@ public final class GameOverScreen extends BaseScreen
             case 5: 
               SoundManager.play("Sound/Public/Bt.ogg");
               pendingSwitch = true;
-              MainActivity.getGame().setScreen(new MenuScreen());
+              MainActivity.getCurrentView().setScreen(new MainMenuScreen());
               return;
             case 6: 
               SoundManager.play("Sound/Public/Bt.ogg");
-              int stageIndex = ModeSelectScreen.levelProgress.current[0];
+              int stageIndex = ModeSelectScreen.levelProgress.sizes[0];
               // Newly earned awards are shown before the next stage starts.
               if (unlockedAwards.size() > 0)
               {
-                MainActivity.getGame().setScreen(new AwardScreen(mode));
+                MainActivity.getCurrentView().setScreen(new AchievementScreen(mode));
                 return;
               }
               // stageIndex is the value after enter() advanced it. At stage 20, when the flag read
               // through PaymentSender for stageTags[0] is 0, the activity handler gets message 3
               // with purchaseIndex 0, and this screen stays instead of starting the stage.
-              if ((stageIndex == 20) && (new PaymentSender(MainActivity.getContext()).getInt(GameConstants.stageTags[0]) == 0))
+              if ((stageIndex == 20) && (new PaymentSender(MainActivity.getAppContext()).checkPurchase(GameConstants.stageTags[0]) == 0))
               {
                 MainActivity.purchaseIndex = 0;
                 Message msg = new Message();
                 msg.what = 3;
-                MainActivity.sendHandlerMessage(msg);
+                MainActivity.postMessage(msg);
                 return;
               }
               pendingSwitch = true;
-              MainActivity.getGame().setScreen(new MainGameScreen(mode));
+              MainActivity.getCurrentView().setScreen(new MainGameScreen(mode));
               return;
             }
             break;
@@ -288,17 +288,17 @@ public final class GameOverScreen extends BaseScreen
             case 3: 
               SoundManager.play("Sound/Public/Bt.ogg");
               pendingSwitch = true;
-              MainActivity.getGame().setScreen(new MenuScreen());
+              MainActivity.getCurrentView().setScreen(new MainMenuScreen());
               return;
             case 4: 
               SoundManager.play("Sound/Public/Bt.ogg");
               if (unlockedAwards.size() > 0)
               {
-                MainActivity.getGame().setScreen(new AwardScreen(mode));
+                MainActivity.getCurrentView().setScreen(new AchievementScreen(mode));
                 return;
               }
               pendingSwitch = true;
-              MainActivity.getGame().setScreen(new MainGameScreen(mode));
+              MainActivity.getCurrentView().setScreen(new MainGameScreen(mode));
             }
             break;
           }
@@ -308,7 +308,7 @@ public final class GameOverScreen extends BaseScreen
     }
     else {
       for (int i = p; i < j; i++) {
-        if (HitTest.contains(x, y, layout[i][0], layout[i][1], layout[i][2], layout[i][3]))
+        if (HitTest.inRect(x, y, layout[i][0], layout[i][1], layout[i][2], layout[i][3]))
         {
           // j - i - 1 maps the first button to slot 1 and the second to slot 0, matching
           // drawPressedButtons, which draws slot 0 at the second rect and slot 1 at the first. The
@@ -323,8 +323,8 @@ public final class GameOverScreen extends BaseScreen
 
   private void drawPressedButtons(int first, int second, TextRenderer t)
   {
-    t.drawImage(buttonImages[0], layout[second][0], layout[second][1], 4097);
-    t.drawImage(buttonImages[1], layout[first][0], layout[first][1], 4097);
+    t.drawSprite(buttonImages[0], layout[second][0], layout[second][1], 4097);
+    t.drawSprite(buttonImages[1], layout[first][0], layout[first][1], 4097);
     int w = textBackImage.getWidth();
     // textBackImage is a strip of four label rows. Unpressed, row 0 goes over the second rect and
     // row 1 over the first. A press shifts them to row 3 and row 2, so the row index stays within
@@ -334,8 +334,8 @@ public final class GameOverScreen extends BaseScreen
     int t0 = layout[second][1] + (noImage.getHeight() - h) / 2;
     int l1 = layout[first][0] + (noImage.getWidth() - w) / 2;
     int t1 = layout[first][1] + (noImage.getHeight() - h) / 2;
-    t.drawRegion(textBackImage, 0, h * (0 + pressOffsets[0]), w, h, 0, l0, t0);
-    t.drawRegion(textBackImage, 0, h * (1 + pressOffsets[1]), w, h, 0, l1, t1);
+    t.drawSpriteTransformed(textBackImage, 0, h * (0 + pressOffsets[0]), w, h, 0, l0, t0);
+    t.drawSpriteTransformed(textBackImage, 0, h * (1 + pressOffsets[1]), w, h, 0, l1, t1);
   }
 
   @Override
@@ -354,14 +354,14 @@ public final class GameOverScreen extends BaseScreen
       // particles.
       if (state == 0) {
         for (i = 0; i < 3; i++) {
-          t.drawImage(startImageAlt, layout[i][0], layout[i][1], 4097);
+          t.drawSprite(startImageAlt, layout[i][0], layout[i][1], 4097);
         }
       }
       for (i = 0; i < levelParams[6]; i++) {
         particles[i].draw(t, startImage);
       }
       for (i = levelParams[6]; i < 3; i++) {
-        t.drawImage(startImageAlt, layout[i][0], layout[i][1], 4097);
+        t.drawSprite(startImageAlt, layout[i][0], layout[i][1], 4097);
       }
       TextUtils.drawNumber(t, digitImage, false, digits[0], 11, layout[3][0] + 10, layout[3][1], 4097);
       TextUtils.drawNumber(t, digitImage, false, digits[4], 11, layout[4][0] + 10, layout[4][1], 4097);
@@ -412,7 +412,7 @@ public final class GameOverScreen extends BaseScreen
     animPlayer.dispose();
     animPlayer = null;
     MapRegistry.releaseExpired();
-    SoundManager.releaseMusic("Sound/Public/music.ogg");
+    SoundManager.unload("Sound/Public/music.ogg");
     SoundManager.unload("Sound/Public/Bt.ogg");
     SoundManager.unload("Sound/MainGame/numGo.ogg");
   }
@@ -430,12 +430,12 @@ public final class GameOverScreen extends BaseScreen
           // A star count of 0 skips straight to state 1.
           if (stepIndex < levelParams[6])
           {
-            if (ScreenConfig.vibrationEnabled)
+            if (ScreenConfig.concussionEnabled)
             {
-              MainActivity.getGame().stopVibration();
+              MainActivity.getCurrentView().init();
               // The vibration length is 100 per earned star, and it is restarted on each tick of
               // the reveal.
-              MainActivity.getGame().vibrate(100 * levelParams[6]);
+              MainActivity.getCurrentView().tick(100 * levelParams[6]);
             }
             // Stars appear one after another; the next starts once the current one finishes
             int count = stepIndex + 1;
@@ -473,7 +473,7 @@ public final class GameOverScreen extends BaseScreen
   @Override
   public final void onPause()
   {
-    SoundManager.pauseMusic("Sound/Public/music.ogg");
+    SoundManager.pause("Sound/Public/music.ogg");
     super.onPause();
   }
 
@@ -481,7 +481,7 @@ public final class GameOverScreen extends BaseScreen
   public final void onResume()
   {
     super.onResume();
-    SoundManager.playMusic("Sound/Public/music.ogg", true);
+    SoundManager.play("Sound/Public/music.ogg", true);
   }
 
   // Stores the level result, updates the totals and unlocks the earned awards
@@ -535,50 +535,50 @@ public final class GameOverScreen extends BaseScreen
       // Only an improvement on the stage's best star count is added to the running total in row
       // 1001, so replays never count the same star twice. A best of 1 raised to 3 adds 2 and also
       // counts one more three-star stage.
-      if (levelParams[6] > ModeSelectScreen.levelProgress.records[ModeSelectScreen.levelProgress.current[0]][5])
+      if (levelParams[6] > ModeSelectScreen.levelProgress.grid[ModeSelectScreen.levelProgress.sizes[0]][5])
       {
-        ModeSelectScreen.levelProgress.records[1001][15] += levelParams[6] - ModeSelectScreen.levelProgress.records[ModeSelectScreen.levelProgress.current[0]][5];
-        ModeSelectScreen.levelProgress.records[ModeSelectScreen.levelProgress.current[0]][5] = levelParams[6];
+        ModeSelectScreen.levelProgress.grid[1001][15] += levelParams[6] - ModeSelectScreen.levelProgress.grid[ModeSelectScreen.levelProgress.sizes[0]][5];
+        ModeSelectScreen.levelProgress.grid[ModeSelectScreen.levelProgress.sizes[0]][5] = levelParams[6];
         if (levelParams[6] == 3) {
-          ModeSelectScreen.levelProgress.records[1001][16] += 1;
+          ModeSelectScreen.levelProgress.grid[1001][16] += 1;
         }
       }
       break;
     }
     SaveManager.save("LEVEL");
     SaveManager.markSaved();
-    ModeSelectScreen.levelProgress.records[1001][7] += levelParams[1];
-    ModeSelectScreen.levelProgress.records[1001][8] += levelParams[2];
-    ModeSelectScreen.levelProgress.records[1001][9] += levelParams[4];
-    ModeSelectScreen.levelProgress.records[1001][10] += levelParams[3];
+    ModeSelectScreen.levelProgress.grid[1001][7] += levelParams[1];
+    ModeSelectScreen.levelProgress.grid[1001][8] += levelParams[2];
+    ModeSelectScreen.levelProgress.grid[1001][9] += levelParams[4];
+    ModeSelectScreen.levelProgress.grid[1001][10] += levelParams[3];
     // The count is added to the total and then cleared, so it is not added again on a later visit.
-    ModeSelectScreen.levelProgress.records[1001][11] += AchievementTexts.counter;
-    ModeSelectScreen.levelProgress.records[1001][14] += levelParams[5];
+    ModeSelectScreen.levelProgress.grid[1001][11] += AchievementTexts.counter;
+    ModeSelectScreen.levelProgress.grid[1001][14] += levelParams[5];
     AchievementTexts.counter = 0;
     stats[0] = levelParams[0];
     stats[1] = levelParams[3];
-    stats[2] = ModeSelectScreen.levelProgress.records[1001][7];
-    stats[3] = ModeSelectScreen.levelProgress.records[1001][8];
-    stats[4] = ModeSelectScreen.levelProgress.records[1001][9];
-    stats[5] = ModeSelectScreen.levelProgress.records[1001][10];
-    stats[6] = ModeSelectScreen.levelProgress.records[1001][11];
-    stats[7] = ModeSelectScreen.levelProgress.records[1001][6];
-    stats[8] = ModeSelectScreen.levelProgress.records[1001][12];
+    stats[2] = ModeSelectScreen.levelProgress.grid[1001][7];
+    stats[3] = ModeSelectScreen.levelProgress.grid[1001][8];
+    stats[4] = ModeSelectScreen.levelProgress.grid[1001][9];
+    stats[5] = ModeSelectScreen.levelProgress.grid[1001][10];
+    stats[6] = ModeSelectScreen.levelProgress.grid[1001][11];
+    stats[7] = ModeSelectScreen.levelProgress.grid[1001][6];
+    stats[8] = ModeSelectScreen.levelProgress.grid[1001][12];
     stats[9] = bonusTicks;
     // This is read before current[0] advances below, so it is the best star count of the stage
     // just played, not of the next one.
-    stats[10] = ModeSelectScreen.levelProgress.records[ModeSelectScreen.levelProgress.current[0]][5];
-    stats[11] = ModeSelectScreen.levelProgress.records[1001][15];
-    stats[12] = ModeSelectScreen.levelProgress.records[1001][14];
-    stats[13] = ModeSelectScreen.levelProgress.records[1001][16];
+    stats[10] = ModeSelectScreen.levelProgress.grid[ModeSelectScreen.levelProgress.sizes[0]][5];
+    stats[11] = ModeSelectScreen.levelProgress.grid[1001][15];
+    stats[12] = ModeSelectScreen.levelProgress.grid[1001][14];
+    stats[13] = ModeSelectScreen.levelProgress.grid[1001][16];
     if ((mode == 0) && (MainGameScreen.levelFinished))
     {
       // The stage index stops at 999, below row 1001, which holds the running totals. The stage
       // that is now current is marked with 1 in column 0.
-      if (ModeSelectScreen.levelProgress.current[0] < 999) {
-        ModeSelectScreen.levelProgress.current[0] += 1;
+      if (ModeSelectScreen.levelProgress.sizes[0] < 999) {
+        ModeSelectScreen.levelProgress.sizes[0] += 1;
       }
-      ModeSelectScreen.levelProgress.records[ModeSelectScreen.levelProgress.current[0]][0] = 1;
+      ModeSelectScreen.levelProgress.grid[ModeSelectScreen.levelProgress.sizes[0]][0] = 1;
     }
     SaveManager.save("LEVEL");
     SaveManager.markSaved();

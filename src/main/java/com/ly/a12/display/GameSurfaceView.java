@@ -18,9 +18,9 @@ import com.obvetor.framework.Draw;
 import com.obvetor.framework.graphics.CanvasGraphics;
 import com.ly.a12.MainActivity;
 import com.ly.a12.anim.Animation;
-import com.ly.a12.common.Helper;
-import com.ly.a12.common.ScreenConfig;
-import com.ly.a12.common.SoundManager;
+import com.ly.a12.util.Helper;
+import com.ly.a12.util.ScreenConfig;
+import com.ly.a12.util.SoundManager;
 
 import java.util.Vector;
 
@@ -85,7 +85,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
         this.paint.setTypeface(Typeface.create("Courier", 0));
         this.paint.setFakeBoldText(true);
         ScreenConfig.fontSize = (int) this.paint.getTextSize();
-        this.paint.setTextSize(ScreenConfig.baseTextSize);
+        this.paint.setTextSize(ScreenConfig.baseSize);
         this.graphics = new CanvasGraphics();
         this.graphics.setPaint(this.paint);
         ScreenConfig.lineHeight = this.graphics.getLineHeight();
@@ -102,9 +102,9 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
         startTime = System.currentTimeMillis();
         pausedDuration = 0L;
         SharedPreferences prefs = MainActivity.getSharedPrefs("Options");
-        ScreenConfig.concussionOn = prefs.getBoolean("OptionsConcussion", false);
-        ScreenConfig.yinxiaoOn = prefs.getBoolean("OptionsYinxiao", true);
-        ScreenConfig.music1On = prefs.getBoolean("OptionsMusic1", true);
+        ScreenConfig.concussionEnabled = prefs.getBoolean("OptionsConcussion", false);
+        ScreenConfig.musicEnabled = prefs.getBoolean("OptionsYinxiao", true);
+        ScreenConfig.soundEnabled = prefs.getBoolean("OptionsMusic1", true);
         SoundManager.setMusicVolume(prefs.getInt("OptionsMusic", 30));
         SoundManager.setSoundVolume(prefs.getInt("OptionsSound", 30));
     }
@@ -270,15 +270,15 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
                 // A frame that switches scene does no input, update or drawing.
                 if (sceneChanged) {
                     BaseScreen scene = nextScene;
-                    // exit() runs only for an active scene. The reference is cleared before
+                    // exit() runs only for a scene that is left for good. The reference is cleared before
                     // System.gc() so the old scene can be collected.
-                    if ((currentScene != null) && currentScene.active) {
+                    if ((currentScene != null) && currentScene.pendingSwitch) {
                         currentScene.exit();
                         currentScene = null;
                         System.gc();
                     }
                     currentScene = scene;
-                    if (scene.needsEnter) {
+                    if (scene.active) {
                         scene.enter();
                     }
                     sceneChanged = false;

@@ -49,7 +49,7 @@ public final class HelpScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void load() {
+	public final void update() {
 		backImage = Draw.loadSprite("Public/back.png", 9729);
 		proTitleImage = Draw.loadSprite("Help/ProTitle.png", 9729);
 		playTitleImage = Draw.loadSprite("Help/PlayTitle.png", 9729);
@@ -75,7 +75,7 @@ public final class HelpScreen extends BaseScreen {
 		layout.y = 480 - ((layout.width / 7) << 3);
 		active = false;
 
-		SoundManager.loadSound("Sound/Public/Bt.ogg");
+		SoundManager.load("Sound/Public/Bt.ogg");
 	}
 
 	@Override
@@ -95,18 +95,18 @@ public final class HelpScreen extends BaseScreen {
 		int touchY = (int) motionEvent.getY();
 
 		if (HitTest.inBox(touchX, touchY, layout) && (action == MotionEvent.ACTION_UP)) {
-			SoundManager.playSound("Sound/Public/Bt.ogg");
+			SoundManager.play("Sound/Public/Bt.ogg");
 			pendingSwitch = true;
 			MainActivity.getCurrentView().setScreen(parent);
 		} else if (HitTest.inRect(touchX, touchY, rects[2][0], rects[2][1], rects[2][2], rects[2][3])) {
 			if (action == MotionEvent.ACTION_UP && showingPlay) {
-				SoundManager.playSound("Sound/Public/Bt.ogg");
+				SoundManager.play("Sound/Public/Bt.ogg");
 				scrollX += 800;
 				showingPlay = false;
 			}
 		} else if (HitTest.inRect(touchX, touchY, rects[3][0], rects[3][1], rects[3][2], rects[3][3])) {
 			if (action == MotionEvent.ACTION_UP && !showingPlay) {
-				SoundManager.playSound("Sound/Public/Bt.ogg");
+				SoundManager.play("Sound/Public/Bt.ogg");
 				scrollX -= 800;
 				showingPlay = true;
 			}
@@ -198,7 +198,7 @@ public final class HelpScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void unload() {
+	public final void dispose() {
 		helpPage.dispose();
 		backImage.release();
 		proTitleImage.release();
@@ -222,7 +222,7 @@ public final class HelpScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void update() {
+	public final void update2() {
 
 		tick++;
 		// The arrow shifts 5 pixels every five updates: ticks 0–4 give 0, ticks 5–9 give 5. After
@@ -236,22 +236,22 @@ public final class HelpScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void pause() {
+	public final void onPause() {
 
-		super.pause();
+		super.onPause();
 
 		if (parent != null) {
-			parent.pause();
+			parent.onPause();
 		}
 	}
 
 	@Override
-	public final void resume() {
+	public final void onResume() {
 
-		super.resume();
+		super.onResume();
 
 		if (parent != null) {
-			parent.resume();
+			parent.onResume();
 		}
 	}
 }

@@ -194,7 +194,7 @@ public final class HonorScreen extends BaseScreen {
             // half a frame, and every item uses layoutRects[1][1] as its top.
             int action = motionEvent.getAction();
             for (int i = 0; i < HonorScores.capacity; i++) {
-                if (HitTest.contains(x, y, (this.itemSpacing * i) + this.startX + this.scrollX - (this.frameSmall.getWidth() / 2), this.layoutRects[1][1], width, height) && action == 1 && !this.dragging) {
+                if (HitTest.inRect(x, y, (this.itemSpacing * i) + this.startX + this.scrollX - (this.frameSmall.getWidth() / 2), this.layoutRects[1][1], width, height) && action == 1 && !this.dragging) {
                     SoundManager.play("Sound/Public/Bt.ogg");
                     highlightItem(i);
                     this.selectedIndex = i;
@@ -217,7 +217,7 @@ public final class HonorScreen extends BaseScreen {
             int action2 = motionEvent.getAction();
             // The back button sinks by 3 while touched and returns to the parent on release, then
             // returns at once after switching.
-            if (HitTest.contains((int) motionEvent.getX(), (int) motionEvent.getY(), this.backLayout)) {
+            if (HitTest.inBox((int) motionEvent.getX(), (int) motionEvent.getY(), this.backLayout)) {
                 if (action2 == 1) {
                     this.pressOffset = 0;
                     SoundManager.play("Sound/Public/Bt.ogg");
@@ -264,8 +264,8 @@ public final class HonorScreen extends BaseScreen {
                 textRenderer.drawSpriteAlpha(this.lockImage, 0, 0, this.lockImage.getWidth(), this.lockImage.getHeight(), this.scrollX + (((this.itemSpacing * i2) + this.startX) + this.scrollDelta), this.startY, 0, 0.0f, this.itemScales[i2] + 20, -1);
             }
             textRenderer.drawSprite(this.background, this.layoutRects[5][0] - 10, this.layoutRects[5][1] - 10, 4097);
-            textRenderer.setTextSize(ScreenConfig.textSize);
-            textRenderer.getPaint().setTextSize(ScreenConfig.textSize);
+            textRenderer.setTextSize(ScreenConfig.baseSize);
+            textRenderer.getPaint().setTextSize(ScreenConfig.baseSize);
             // An unlocked selection shows its description; otherwise a tapped locked item shows
             // its unlock condition. With nothing unlocked and nothing tapped, no text is drawn.
             // noSelection is tested first because showingLocked stays true once set.
@@ -325,7 +325,7 @@ public final class HonorScreen extends BaseScreen {
         this.achievementAnim2 = null;
         this.achievementAnim = null;
         MapRegistry.releaseExpired();
-        SoundManager.release("Sound/Public/Bt.ogg");
+        SoundManager.unload("Sound/Public/Bt.ogg");
         System.gc();
     }
 

@@ -92,23 +92,23 @@ public final class LevelSelectScreen extends BaseScreen {
     // drawn.
     if (!active) {
       levelRenderer.draw(canvas, 400, 240);
-      canvas.drawImage(backImage, backRect.x, backRect.y, 4097);
-      canvas.drawImage(stopImage, 400 + buttonSize, 480 - buttonSize - 5 + buttonOffsets[1], 4097);
-      canvas.drawImage(fastImage, 400 + buttonSize * 5 / 2, 480 - buttonSize - 5 + buttonOffsets[3], 4097);
+      canvas.drawSprite(backImage, backRect.x, backRect.y, 4097);
+      canvas.drawSprite(stopImage, 400 + buttonSize, 480 - buttonSize - 5 + buttonOffsets[1], 4097);
+      canvas.drawSprite(fastImage, 400 + buttonSize * 5 / 2, 480 - buttonSize - 5 + buttonOffsets[3], 4097);
       // the backward buttons reuse the forward button images
       Sprite prevSprite = stopImage;
       int prevWidth = stopImage.getWidth();
       int prevHeight = stopImage.getHeight();
       int prevX = 400 - buttonSize * 3 / 2;
       int prevY = 480 - buttonSize / 2 - 5;
-      canvas.drawRegion(prevSprite, 0, 0, prevWidth, prevHeight, prevX, prevY + buttonOffsets[0], 2, 0.0F, 100, -1);
+      canvas.drawSpriteAlpha(prevSprite, 0, 0, prevWidth, prevHeight, prevX, prevY + buttonOffsets[0], 2, 0.0F, 100, -1);
       Sprite rewindSprite = fastImage;
       int rewindWidth = fastImage.getWidth();
       int rewindHeight = fastImage.getHeight();
       int rewindX = 400 - buttonSize * 3;
       int rewindY = 480 - buttonSize / 2 - 5;
-      canvas.drawRegion(rewindSprite, 0, 0, rewindWidth, rewindHeight, rewindX, rewindY + buttonOffsets[2], 2, 0.0F, 100, -1);
-      canvas.drawImage(lineImage, 400, 30, 65552);
+      canvas.drawSpriteAlpha(rewindSprite, 0, 0, rewindWidth, rewindHeight, rewindX, rewindY + buttonOffsets[2], 2, 0.0F, 100, -1);
+      canvas.drawSprite(lineImage, 400, 30, 65552);
       TextUtils.drawNumber(canvas, digitImage, false, pageIndex * 18 + 1, 10, 400 - lineImage.getWidth() * 3 / 2, 30, 65792);
       // The last number shown is capped at 1000. For example, page 55 shows 991 to 1000.
       TextUtils.drawNumber(canvas, digitImage, false, pageIndex * 18 + 18 > 1000 ? 1000 : pageIndex * 18 + 18, 10, 400 + lineImage.getWidth() * 3 / 2, 30, 65537);
@@ -118,7 +118,7 @@ public final class LevelSelectScreen extends BaseScreen {
           if (ModeSelectScreen.levelProgress.grid[pageIndex * 18 + i][0] == 1) {
             int frameX = levelRects[i][0] + dragDelta;
             int frameY = levelRects[i][1] + levelOffsets[i];
-            canvas.drawImage(frameImage, frameX, frameY, 4097);
+            canvas.drawSprite(frameImage, frameX, frameY, 4097);
             Sprite digits = digitImage;
             int levelNumber = pageIndex * 18 + i + 1;
             int centerX = levelRects[i][0] + frameImage.getWidth() / 2;
@@ -136,11 +136,11 @@ public final class LevelSelectScreen extends BaseScreen {
               stars[k] = startImage;
             }
             for (int l=slot0;l<3;l++) {
-              canvas.drawImage(stars[l], levelRects[i][0] + dragDelta + frameImage.getWidth() * 3 / 10 + frameImage.getWidth() / 5 * l, levelRects[i][1] + frameImage.getWidth() * 2 / 3 + 8 + levelOffsets[i], 65552);
+              canvas.drawSprite(stars[l], levelRects[i][0] + dragDelta + frameImage.getWidth() * 3 / 10 + frameImage.getWidth() / 5 * l, levelRects[i][1] + frameImage.getWidth() * 2 / 3 + 8 + levelOffsets[i], 65552);
             }
           } else {
             // Lock icons ignore levelOffsets, so locked levels never sink when pressed.
-            canvas.drawImage(lockImage, levelRects[i][0] + dragDelta, levelRects[i][1], 4097);
+            canvas.drawSprite(lockImage, levelRects[i][0] + dragDelta, levelRects[i][1], 4097);
           }
         }
       }
@@ -149,7 +149,7 @@ public final class LevelSelectScreen extends BaseScreen {
         for (int n=slot0;n<slot18;n++) {
           if ((pageIndex - 1) * 18 + n < 1000) {
             if (ModeSelectScreen.levelProgress.grid[(pageIndex - 1) * 18 + n][0] == 1) {
-              canvas.drawImage(frameImage, levelRects[n][0] + dragDelta - 800, levelRects[n][1], 4097);
+              canvas.drawSprite(frameImage, levelRects[n][0] + dragDelta - 800, levelRects[n][1], 4097);
               Sprite digits = digitImage;
               int levelNumber = (pageIndex - 1) * 18 + n + 1;
               int centerX = levelRects[n][0] + frameImage.getWidth() / 2;
@@ -157,7 +157,7 @@ public final class LevelSelectScreen extends BaseScreen {
               int top = levelRects[n][1];
               TextUtils.drawNumber(canvas, digits, false, levelNumber, 10, centerX + offsetX - 800, top + frameImage.getHeight() / 2, 65552);
             } else {
-              canvas.drawImage(lockImage, levelRects[n][0] + dragDelta - 800, levelRects[n][1], 4097);
+              canvas.drawSprite(lockImage, levelRects[n][0] + dragDelta - 800, levelRects[n][1], 4097);
             }
           }
         }
@@ -166,7 +166,7 @@ public final class LevelSelectScreen extends BaseScreen {
       for (int i=slot0;i<slot18;i++) {
         if ((pageIndex + 1) * 18 + i < 1000) {
           if (ModeSelectScreen.levelProgress.grid[(pageIndex + 1) * 18 + i][0] == 1) {
-            canvas.drawImage(frameImage, levelRects[i][0] + dragDelta + 800, levelRects[i][1], 4097);
+            canvas.drawSprite(frameImage, levelRects[i][0] + dragDelta + 800, levelRects[i][1], 4097);
             Sprite digits = digitImage;
             int levelNumber = (pageIndex + 1) * 18 + i + 1;
             int centerX = levelRects[i][0] + frameImage.getWidth() / 2;
@@ -174,7 +174,7 @@ public final class LevelSelectScreen extends BaseScreen {
             int top = levelRects[i][1];
             TextUtils.drawNumber(canvas, digits, false, levelNumber, 10, centerX + offsetX + 800, top + frameImage.getHeight() / 2, 65552);
           } else {
-            canvas.drawImage(lockImage, levelRects[i][0] + dragDelta + 800, levelRects[i][1], 4097);
+            canvas.drawSprite(lockImage, levelRects[i][0] + dragDelta + 800, levelRects[i][1], 4097);
           }
         }
       }
@@ -258,7 +258,7 @@ public final class LevelSelectScreen extends BaseScreen {
   @Override
   public void onResume() {
     super.onResume();
-    SoundManager.playMusic("Sound/Public/music.ogg", true);
+    SoundManager.play("Sound/Public/music.ogg", true);
   }
   
   @Override
@@ -432,7 +432,7 @@ public final class LevelSelectScreen extends BaseScreen {
     }
     // Music starts here only when the activity is not paused; otherwise onResume starts it.
     if (!MainActivity.paused) {
-      SoundManager.playMusic("Sound/Public/music.ogg", true);
+      SoundManager.play("Sound/Public/music.ogg", true);
     }
     SoundManager.load("Sound/Public/Bt.ogg");
     levelOffsets = new int[18];

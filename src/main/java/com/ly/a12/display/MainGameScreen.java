@@ -400,21 +400,21 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                 lightningReady = true;
             break;
         case 3:
-            SoundManager.playSound("Sound/Public/Bt.ogg");
+            SoundManager.play("Sound/Public/Bt.ogg");
             screenState = 3;
             break;
         case 4:
             if (bombLeft > 0) {
-                SoundManager.playSound("Sound/Public/Bt.ogg");
+                SoundManager.play("Sound/Public/Bt.ogg");
                 bonusShowing = true;
                 if (!guideMode)
                     bombLeft -= 7;
                 // The saved count is rewritten at once; in the guide the in-memory value is not
                 // reduced but is still written.
-                ModeSelectScreen.levelProgress.stats[1001][18] = bombLeft / 7;
+                ModeSelectScreen.levelProgress.grid[1001][18] = bombLeft / 7;
                 Counters.INSTANCE.counters[5] += 1;
 
-                SoundManager.playSound("Sound/MainGame/timeBt.ogg");
+                SoundManager.play("Sound/MainGame/timeBt.ogg");
             }
             if (!guideMode) {
                 SaveManager.save("LEVEL");
@@ -422,7 +422,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
             }
             break;
         case 5:
-            SoundManager.playSound("Sound/Public/Bt.ogg");
+            SoundManager.play("Sound/Public/Bt.ogg");
             screenState = 4;
             break;
         default:
@@ -1023,7 +1023,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
         // The guide runs only on level 0 and only while the saved flag at stats[1001][19] is 0.
         // The save is loaded first so that flag is current.
-        if (levelNo == 0 && ModeSelectScreen.levelProgress.stats[1001][19] == 0) {
+        if (levelNo == 0 && ModeSelectScreen.levelProgress.grid[1001][19] == 0) {
             guideMode = true;
             guideStep = 0;
         }
@@ -1087,8 +1087,8 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
         // Charges are held as seven times the saved count. Every use subtracts 7, the count is
         // written back as value/7, and the HUD shows value/7. Keep changes in steps of 7 so the
         // division stays exact.
-        lightningLeft = ModeSelectScreen.levelProgress.stats[1001][17] * 7;
-        bombLeft = ModeSelectScreen.levelProgress.stats[1001][18] * 7;
+        lightningLeft = ModeSelectScreen.levelProgress.grid[1001][17] * 7;
+        bombLeft = ModeSelectScreen.levelProgress.grid[1001][18] * 7;
         alpha = 255;
         levelFinished = false;
         screenState = 0;
@@ -1236,7 +1236,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     }
 
     /**
-     * Loads every sprite and animation and preloads sounds; update2 releases them. The mode's
+     * Loads every sprite and animation and preloads sounds; dispose releases them. The mode's
      * music starts unless the activity is paused. Tile value t is drawn with MainGame/f(t-1).png,
      * so tile values run from 1 to 8.
      */
@@ -1347,13 +1347,13 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
         if (!MainActivity.paused)
             SoundManager.play(Sounds.paths[levelType], true);
 
-        SoundManager.preload("Sound/MainGame/Good.ogg");
-        SoundManager.preload("Sound/MainGame/Perfect.ogg");
-        SoundManager.preload("Sound/MainGame/Mmiss.ogg");
-        SoundManager.preload("Sound/MainGame/Great.ogg");
-        SoundManager.preload("Sound/Public/Bt.ogg");
-        SoundManager.preload("Sound/MainGame/lighting.ogg");
-        SoundManager.preload("Sound/MainGame/FireWork.ogg");
+        SoundManager.load("Sound/MainGame/Good.ogg");
+        SoundManager.load("Sound/MainGame/Perfect.ogg");
+        SoundManager.load("Sound/MainGame/Mmiss.ogg");
+        SoundManager.load("Sound/MainGame/Great.ogg");
+        SoundManager.load("Sound/Public/Bt.ogg");
+        SoundManager.load("Sound/MainGame/lighting.ogg");
+        SoundManager.load("Sound/MainGame/FireWork.ogg");
     }
 
     @Override
@@ -1446,7 +1446,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                             // counts toward the combo and time like a hit.
                             if (lightningReady) {
                                 if (guideMode) {
-                                    SoundManager.playSound("Sound/MainGame/lighting.ogg");
+                                    SoundManager.play("Sound/MainGame/lighting.ogg");
                                     boomAnim.start(0, 1);
                                     lightningReady = false;
                                     selState = 0;
@@ -1470,10 +1470,10 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                                 }
                                 lastHitTime = now;
                                 lightningLeft -= 7;
-                                ModeSelectScreen.levelProgress.stats[1001][17] = lightningLeft / 7;
+                                ModeSelectScreen.levelProgress.grid[1001][17] = lightningLeft / 7;
                                 Counters.INSTANCE.counters[5] += 1;
 
-                                SoundManager.playSound("Sound/MainGame/lighting.ogg");
+                                SoundManager.play("Sound/MainGame/lighting.ogg");
                                 boomAnim.start(0, 1);
                                 lightningReady = false;
                                 selState = 0;
@@ -1566,7 +1566,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                 if (HitTest.inBox((int) motionEvent.getX(), (int) motionEvent.getY(), pauseWindow)) {
                     if (action == 1) {
                         pauseSlide = 0;
-                        SoundManager.playSound("Sound/Public/Bt.ogg");
+                        SoundManager.play("Sound/Public/Bt.ogg");
                         screenState = 1;
                     } else {
                         pauseSlide = 3;
@@ -1583,9 +1583,9 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
                     if (HitTest.inRect(x, y, rect[0], rect[1], rect[2], rect[3])) {
                         if (action1 == 1) {
-                            MainActivity.getCurrentView().releaseCurrent();
+                            MainActivity.getCurrentView().release();
                             btnPress[i] = 0;
-                            SoundManager.playSound("Sound/Public/Bt.ogg");
+                            SoundManager.play("Sound/Public/Bt.ogg");
 
                             switch (i) {
                             case 0: {
@@ -1630,7 +1630,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
                     if (HitTest.inRect(x, y, rect[0], rect[1], rect[2], rect[3])) {
                         if (action == 1) {
-                            MainActivity.getCurrentView().releaseCurrent();
+                            MainActivity.getCurrentView().release();
                             switch (i) {
                             case 0:
                                 pendingSwitch = true;
@@ -1679,7 +1679,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
             uiAnim.draw(c, 400, 240);
 
             // Shows timeLeft/1000 pixels of the bar, which is full at the sprite's width.
-            c.drawRegion(progressImg, 0, 0, timeLeft / 1000,
+            c.drawSpriteTransformed(progressImg, 0, 0, timeLeft / 1000,
                          progressHeight, 0, uiRects[1][0],
                          uiRects[1][1]);
             c.drawSprite(shopImg, uiRects[3][0] + pressOffsets[2],
@@ -1743,7 +1743,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                     int startY = centerY - (scaledH >> 1);
                     for (int j = 0; j < length; j++) {
                         String digit = text.substring(j, j + 1);
-                        Draw.drawScaled(c, image, digitW * (digit.equals("-") ? 10 : Integer.valueOf(digit).intValue()), digitW, digitH,
+                        Draw.drawSpriteAt(c, image, digitW * (digit.equals("-") ? 10 : Integer.valueOf(digit).intValue()), digitW, digitH,
                                         startX + scaledW * j, startY, scale);
                     }
                     c.setAlpha(255);
@@ -1820,7 +1820,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                                  pauseRects[i][1],
                                  4097);
 
-                    c.drawRegion(pauseButtons[i][1], 0, textH
+                    c.drawSpriteTransformed(pauseButtons[i][1], 0, textH
                                  * i, textW, textH, 0,
                                  pauseRects[i][0] + offsetX,
                                  pauseRects[i][1] + offsetY);
@@ -1857,7 +1857,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
      * Releases what update() loaded and clears running, so the game loop stops.
      */
     @Override
-    public final void update2() {
+    public final void dispose() {
         timeProImg.release();
         shopImg.release();
         backImg.release();
@@ -1962,12 +1962,12 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
         birdAnim.dispose();
         birdAnim = null;
         MapRegistry.releaseExpired();
-        SoundManager.release("Sound/MainGame/Good.ogg");
-        SoundManager.release("Sound/MainGame/Great.ogg");
-        SoundManager.release("Sound/MainGame/Perfect.ogg");
-        SoundManager.release("Sound/MainGame/Mmiss.ogg");
-        SoundManager.release("Sound/Public/Bt.ogg");
-        SoundManager.release("Sound/MainGame/lighting.ogg");
+        SoundManager.unload("Sound/MainGame/Good.ogg");
+        SoundManager.unload("Sound/MainGame/Great.ogg");
+        SoundManager.unload("Sound/MainGame/Perfect.ogg");
+        SoundManager.unload("Sound/MainGame/Mmiss.ogg");
+        SoundManager.unload("Sound/Public/Bt.ogg");
+        SoundManager.unload("Sound/MainGame/lighting.ogg");
         SoundManager.unload("Sound/MainGame/classicMusic.ogg");
         SoundManager.unload("Sound/MainGame/ArcadeMusic.ogg");
 
@@ -1978,7 +1978,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     }
 
     @Override
-    public final void update2Alias() {
+    public final void update2() {
         switch (screenState) {
         case 0:
             started = true;
@@ -2026,7 +2026,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                 // the first tick from 45 on with none left.
                 if (fireworkTick < 40) {
                     if (fireworkTick == 4)
-                        SoundManager.playSound("Sound/MainGame/FireWork.ogg");
+                        SoundManager.play("Sound/MainGame/FireWork.ogg");
                     if (fireworkTick % 8 == 0)
                         fireworks.add(new Particle(fireworkTick / 8 - 1));
                 } else if (fireworks.size() <= 0) {
@@ -2103,8 +2103,8 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
         levelData = new MapReader();
         switch (levelType) {
         case 0:
-            levelData.load("Data/Level" + ModeSelectScreen.levelProgress.levels[0] + ".data");
-            levelNo = ModeSelectScreen.levelProgress.levels[0];
+            levelData.load("Data/Level" + ModeSelectScreen.levelProgress.sizes[0] + ".data");
+            levelNo = ModeSelectScreen.levelProgress.sizes[0];
             baseSpeed = 3.5F;
             break;
         case 1:
@@ -2217,8 +2217,8 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     @Override
     public final void exit() {
         super.exit();
-        ModeSelectScreen.levelProgress.stats[1001][17] = lightningLeft / 7;
-        ModeSelectScreen.levelProgress.stats[1001][18] = bombLeft / 7;
+        ModeSelectScreen.levelProgress.grid[1001][17] = lightningLeft / 7;
+        ModeSelectScreen.levelProgress.grid[1001][18] = bombLeft / 7;
         SaveManager.save("LEVEL");
         SaveManager.markSaved();
         pendingTaps.clear();
@@ -2623,7 +2623,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                                         info.image = praiseImgs[0];
                                         info.targetScale = 80;
                                         info.sound = "Sound/MainGame/Good.ogg";
-                                        SoundManager.playSound("Sound/MainGame/Good.ogg");
+                                        SoundManager.play("Sound/MainGame/Good.ogg");
                                         break;
                                     case 3:
                                     case 4:
@@ -2632,7 +2632,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                                         info.image = praiseImgs[2];
                                         info.targetScale = 90;
                                         info.sound = "Sound/MainGame/Perfect.ogg";
-                                        SoundManager.playSound("Sound/MainGame/Perfect.ogg");
+                                        SoundManager.play("Sound/MainGame/Perfect.ogg");
                                         break;
                                     case 10:
                                     case 11:
@@ -2642,7 +2642,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                                         info.image = praiseImgs[1];
                                         info.targetScale = 85;
                                         info.sound = "Sound/MainGame/Great.ogg";
-                                        SoundManager.playSound("Sound/MainGame/Great.ogg");
+                                        SoundManager.play("Sound/MainGame/Great.ogg");
                                         break;
                                     default:
                                         break;
@@ -2678,7 +2678,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                                     // while time remains. It turns the combo into time the same
                                     // way a slow hit does, and it clears lastHitTime so the next
                                     // hit cannot continue a combo.
-                                    SoundManager.playSound("Sound/MainGame/Mmiss.ogg");
+                                    SoundManager.play("Sound/MainGame/Mmiss.ogg");
                                     Counters.INSTANCE.counters[4] += 1;
                                     if (timeLeft > 0)
                                         timeLeft -= timeSecs * 1000 / timeCost;
@@ -2758,7 +2758,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                         if (guideMode) {
                             guideMode = false;
                             pendingSwitch = true;
-                            ModeSelectScreen.levelProgress.stats[1001][19] = 1;
+                            ModeSelectScreen.levelProgress.grid[1001][19] = 1;
                             SaveManager.save("LEVEL");
                             SaveManager.markSaved();
                             MainActivity.getCurrentView().setScreen(new MainGameScreen(0));
@@ -2770,7 +2770,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                         // of 300000 with timeCost 63 gives 150000*63/300000 = 31, so 310 points.
                         Counters.INSTANCE.counters[3] += scoreTotal + timeLeft * timeCost / (timeSecs * 1000) * 10;
                         if (levelFinished) {
-                            ModeSelectScreen.levelProgress.stats[1001][6]++;
+                            ModeSelectScreen.levelProgress.grid[1001][6]++;
 
                             switch (levelType) {
                             case 0: // 经典
@@ -2801,7 +2801,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                                 break;
                             }
                         } else {
-                            ModeSelectScreen.levelProgress.stats[1001][12]++;
+                            ModeSelectScreen.levelProgress.grid[1001][12]++;
                             pendingSwitch = true;
                             MainActivity.getCurrentView().setScreen(new GameOverScreen(levelType));
                         }

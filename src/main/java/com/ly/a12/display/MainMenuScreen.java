@@ -43,7 +43,7 @@ public final class MainMenuScreen extends BaseScreen {
         this.honorImage = Draw.loadSprite("MainMenu/honer.png", 9729);
         this.exitImage = Draw.loadSprite("MainMenu/exit.png", 9729);
         this.menuAnim = new MapWalker(new MapData("MainMenu/MainMenu.anu", TextUtils.readLines("MainMenu/MainMenu.txt")));
-        SoundManager.startMusic("Sound/Public/music.ogg", true);
+        SoundManager.play("Sound/Public/music.ogg", true);
         SoundManager.load("Sound/Public/Bt.ogg");
     }
 
@@ -65,7 +65,7 @@ public final class MainMenuScreen extends BaseScreen {
                     // buttons after that one keep their paused flag from the previous event.
                     for (int i = 1; i < this.buttons.length; i++) {
                         this.buttons[i].setPaused(false);
-                        if (HitTest.contains(x, y, this.buttonRects[i][0], this.buttonRects[i][1], this.buttonRects[i][2], this.buttonRects[i][3])) {
+                        if (HitTest.inRect(x, y, this.buttonRects[i][0], this.buttonRects[i][1], this.buttonRects[i][2], this.buttonRects[i][3])) {
                             if (1 == action) {
                                 SoundManager.play("Sound/Public/Bt.ogg");
                                 // Slots 1 to 6 open mode select, about, honor, options, help and
@@ -187,7 +187,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     @Override
     public final void onResume() {
-        SoundManager.startMusic("Sound/Public/music.ogg", true);
+        SoundManager.play("Sound/Public/music.ogg", true);
     }
 
     @Override

@@ -43,15 +43,15 @@ public final class ModeSelectScreen extends BaseScreen {
   public void draw(TextRenderer canvas) {
     if (!active) {
       modeRenderer.draw(canvas, 400, 240);
-      canvas.drawImage(backImage, backRect.x, backRect.y + offsetY, 4097);
-      canvas.drawImage(buttonImages[4], modeRects[0][0] + modeOffsets[0][0], modeRects[0][1] + modeOffsets[0][1], 4097);
+      canvas.drawSprite(backImage, backRect.x, backRect.y + offsetY, 4097);
+      canvas.drawSprite(buttonImages[4], modeRects[0][0] + modeOffsets[0][0], modeRects[0][1] + modeOffsets[0][1], 4097);
       PaymentSender p = new PaymentSender(MainActivity.getInstance2());
       // While mode 1 is unpurchased, its button always shows image 3 and ignores the press
       // highlight.
       if (p.checkPurchase(GameConstants.stageTags[1]) == 0) {
-        canvas.drawImage(buttonImages[3], modeRects[1][0] + modeOffsets[1][0], modeRects[1][1] + modeOffsets[1][1], 4097);
+        canvas.drawSprite(buttonImages[3], modeRects[1][0] + modeOffsets[1][0], modeRects[1][1] + modeOffsets[1][1], 4097);
       } else {
-        canvas.drawImage(buttonImages[5], modeRects[1][0] + modeOffsets[1][0], modeRects[1][1] + modeOffsets[1][1], 4097);
+        canvas.drawSprite(buttonImages[5], modeRects[1][0] + modeOffsets[1][0], modeRects[1][1] + modeOffsets[1][1], 4097);
       }
     }
   }
@@ -110,7 +110,7 @@ public final class ModeSelectScreen extends BaseScreen {
   @Override
   public void onResume() {
     super.onResume();
-    SoundManager.playMusic("Sound/Public/music.ogg", true);
+    SoundManager.play("Sound/Public/music.ogg", true);
   }
   
   @Override
@@ -198,7 +198,7 @@ public final class ModeSelectScreen extends BaseScreen {
     }
     SoundManager.load("Sound/Public/Bt.ogg");
     if (!MainActivity.paused) {
-      SoundManager.playMusic("Sound/Public/music.ogg", true);
+      SoundManager.play("Sound/Public/music.ogg", true);
     }
   }
   

@@ -55,7 +55,7 @@ public final class OptionsScreen extends BaseScreen {
             int action = motionEvent.getAction();
             // The back button sinks by 3 while touched. There is no return after saving, so the
             // toggle checks below still see the same event.
-            if (HitTest.contains((int) motionEvent.getX(), (int) motionEvent.getY(), this.panelLayout)) {
+            if (HitTest.inBox((int) motionEvent.getX(), (int) motionEvent.getY(), this.panelLayout)) {
                 if (action == 1) {
                     this.offsetY = 0;
                     SoundManager.play("Sound/Public/Bt.ogg");
@@ -82,7 +82,7 @@ public final class OptionsScreen extends BaseScreen {
             int y = (int) motionEvent.getY();
             // Only the first rect hit acts. Sound and music keep flag and volume paired: off sets
             // 0, on sets 30.
-            if (HitTest.contains(x, y, this.buttonRects[0][0], this.buttonRects[0][1], this.buttonRects[0][2], this.buttonRects[0][3])) {
+            if (HitTest.inRect(x, y, this.buttonRects[0][0], this.buttonRects[0][1], this.buttonRects[0][2], this.buttonRects[0][3])) {
                 if (action2 == 1) {
                     SoundManager.play("Sound/Public/Bt.ogg");
                     if (ScreenConfig.soundEnabled) {
@@ -93,7 +93,7 @@ public final class OptionsScreen extends BaseScreen {
                     ScreenConfig.soundEnabled = true;
                     SoundManager.setSoundVolume(30);
                 }
-            } else if (HitTest.contains(x, y, this.buttonRects[1][0], this.buttonRects[1][1], this.buttonRects[1][2], this.buttonRects[1][3])) {
+            } else if (HitTest.inRect(x, y, this.buttonRects[1][0], this.buttonRects[1][1], this.buttonRects[1][2], this.buttonRects[1][3])) {
                 if (action2 == 1) {
                     SoundManager.play("Sound/Public/Bt.ogg");
                     if (ScreenConfig.musicEnabled) {
@@ -104,7 +104,7 @@ public final class OptionsScreen extends BaseScreen {
                     ScreenConfig.musicEnabled = true;
                     SoundManager.setMusicVolume(30);
                 }
-            } else if (HitTest.contains(x, y, this.buttonRects[2][0], this.buttonRects[2][1], this.buttonRects[2][2], this.buttonRects[2][3]) && action2 == 1) {
+            } else if (HitTest.inRect(x, y, this.buttonRects[2][0], this.buttonRects[2][1], this.buttonRects[2][2], this.buttonRects[2][3]) && action2 == 1) {
                 SoundManager.play("Sound/Public/Bt.ogg");
                 if (ScreenConfig.concussionEnabled) {
                     ScreenConfig.concussionEnabled = false;

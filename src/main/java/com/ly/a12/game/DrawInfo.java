@@ -4,20 +4,20 @@ import com.obvetor.framework.Sprite;
 
 public final class DrawInfo {
 	public Sprite image;
-	public String label;
+	public String sound;
 	public int x, y;
-	public int layer;
-	public int speed;
-	public int z;
+	public int rise;
+	public int scale;
+	public int targetScale;
 	public int alpha;
 	public boolean looping;
 	public boolean visible;
 	
 	/**
-	 * Defaults to visible, fully opaque and not looping, with speed 50.
+	 * Defaults to visible, fully opaque and not looping, with scale 50.
 	 */
 	public DrawInfo(){
-		speed = 50;
+		scale = 50;
 		looping = false;
 		alpha = 255;
 		visible = true;

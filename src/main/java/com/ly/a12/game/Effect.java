@@ -28,8 +28,8 @@ public final class Effect {
 		// ends at 2.
 		switch (state){
 		case 1:
-			if (MainGameScreen.spriteAnims[effectIndex - 1].hasNextFrame()){
-				MainGameScreen.spriteAnims[effectIndex - 1].nextFrame();
+			if (MainGameScreen.spriteAnims[effectIndex - 1].isActive()){
+				MainGameScreen.spriteAnims[effectIndex - 1].advance();
 			} else {
 				state = 2;
 			}

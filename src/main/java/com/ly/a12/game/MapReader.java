@@ -13,7 +13,7 @@ public final class MapReader {
 	public final void load(String name){
 		DataInputStream input = null;
 		try {
-			input = Assets.openData(name);
+			input = Assets.openStream(name);
 			//头
 			header = new int[5];
 			for (int i = 0; i < 5; i++){

@@ -1,27 +1,28 @@
 package com.ly.a12.game;
 
 public final class Params {
-	public int level;
-	public int mode;
-	public int width;
-	public boolean flipped;
-	public boolean hidden;
-	public int height;
-	public int frame;
-	public int spread;
+	public int value;
+	public int offset;
+	public int speed;
+	public boolean leaving;
+	public boolean active;
+	public int targetScale;
+	public int ticks;
+	public int bounce;
 	public int alpha;
-	public int delay;
+	public int scale;
 	
 	/**
-	 * Defaults to 60 by 120, fully opaque, shown and not flipped.
+	 * Starts at scale 60 growing to 120, speed and bounce 60, fully opaque, not active and not
+	 * leaving.
 	 */
 	public Params(){
-		width = 60;
-		height = 120;
-		flipped = false;
+		speed = 60;
+		targetScale = 120;
+		leaving = false;
 		alpha = 255;
-		spread = 60;
-		hidden = false;
-		delay = 60;
+		bounce = 60;
+		active = false;
+		scale = 60;
 	}
 }

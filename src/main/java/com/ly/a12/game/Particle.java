@@ -34,8 +34,8 @@ public final class Particle {
 	public final void update(){
 		switch (state){
 		case 0:
-			if (MainGameScreen.successAnims[slot].hasNextFrame()){
-				MainGameScreen.successAnims[slot].nextFrame();
+			if (MainGameScreen.successAnims[slot].isActive()){
+				MainGameScreen.successAnims[slot].advance();
 			} else {
 				state = 1;
 			}

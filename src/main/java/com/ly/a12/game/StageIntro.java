@@ -58,13 +58,13 @@ public final class StageIntro extends Animation {
 		// Before the first advance LEVEL is 0, and -1 still passes this test, so the sprite draws
 		// with scale and alpha 0.
 		if (param[StageIntro.LEVEL] - 1 < stageTable.length){
-			text.drawRegion(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), (int)param[StageIntro.X], (int)param[StageIntro.Y], 0, (float)param[StageIntro.ROTATION], param[StageIntro.SCALE], -1);
+			text.drawSpriteAlpha(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), (int)param[StageIntro.X], (int)param[StageIntro.Y], 0, (float)param[StageIntro.ROTATION], param[StageIntro.SCALE], -1);
 		} else if (paused){
 			// anchored at the horizontal and vertical centre
-			text.drawImage(sprite, param[StageIntro.X], param[StageIntro.Y], 0x10 | 0x10000);
+			text.drawSprite(sprite, param[StageIntro.X], param[StageIntro.Y], 0x10 | 0x10000);
 		} else {
 			//wobble & scale
-			text.drawRegion(sprite, 0, 0, (int)sprite.getWidth(), (int)sprite.getHeight(), (int)param[StageIntro.X], (int)param[StageIntro.Y], 0, (float)wobble, (int)(scale * (float)100), -1);
+			text.drawSpriteAlpha(sprite, 0, 0, (int)sprite.getWidth(), (int)sprite.getHeight(), (int)param[StageIntro.X], (int)param[StageIntro.Y], 0, (float)wobble, (int)(scale * (float)100), -1);
 		}
 		text.setAlpha(255);
 	}

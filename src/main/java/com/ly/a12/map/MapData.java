@@ -55,7 +55,7 @@ public final class MapData
 		loaded = false;
 		cached = doCache;
 		// This global switch overrides the caching requested by the constructor.
-		if (ScreenConfig.disableSpriteCache)
+		if (ScreenConfig.useGL)
 		{
 			cached = false;
 		}

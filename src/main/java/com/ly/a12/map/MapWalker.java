@@ -184,7 +184,7 @@ public final class MapWalker
 					// Each shape restores the renderer colour afterwards.
 					int oldColor = renderer.getColor();
 					renderer.setColor(dot[2]);
-					renderer.drawRect(drawX, drawY, dot[0], dot[1]);
+					renderer.strokeRect(drawX, drawY, dot[0], dot[1]);
 					renderer.setColor(oldColor);
 				}
 				else if (type == 5)
@@ -193,7 +193,7 @@ public final class MapWalker
 					int oldColor = renderer.getColor();
 					renderer.setColor(line[2]);
 					// Both line ends are relative to the origin.
-					renderer.drawLine(drawX, drawY, offsetX + line[0], offsetY + line[1]);
+					renderer.fillRect(drawX, drawY, offsetX + line[0], offsetY + line[1]);
 					renderer.setColor(oldColor);
 				}
 				else if (type == 9)
@@ -201,7 +201,7 @@ public final class MapWalker
 					int[] dot = map.dotSprites[ref];
 					int oldColor = renderer.getColor();
 					renderer.setColor(dot[2]);
-					renderer.fillRect(drawX, drawY, dot[0], dot[1]);
+					renderer.drawRectOutline(drawX, drawY, dot[0], dot[1]);
 					renderer.setColor(oldColor);
 				}
 				else if (type == 1)
@@ -209,7 +209,7 @@ public final class MapWalker
 					int[] rect = map.rectSprites[ref];
 					int oldColor = renderer.getColor();
 					renderer.setColor(rect[4]);
-					renderer.drawArc(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
+					renderer.drawLine(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
 					renderer.setColor(oldColor);
 				}
 				else if (type == 3)
@@ -217,7 +217,7 @@ public final class MapWalker
 					int[] rect = map.rectSprites[ref];
 					int oldColor = renderer.getColor();
 					renderer.setColor(rect[4]);
-					renderer.fillArc(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
+					renderer.strokeLine(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
 					renderer.setColor(oldColor);
 				}
 				else if (type == 11)
@@ -225,7 +225,7 @@ public final class MapWalker
 					int[] rect = map.rectFrames[ref];
 					int oldColor = renderer.getColor();
 					renderer.setColor(rect[4]);
-					renderer.drawRoundRect(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
+					renderer.drawArc(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
 					renderer.setColor(oldColor);
 				}
 				else if (type == 13)
@@ -233,7 +233,7 @@ public final class MapWalker
 					int[] rect = map.rectFrames[ref];
 					int oldColor = renderer.getColor();
 					renderer.setColor(rect[4]);
-					renderer.fillRoundRect(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
+					renderer.drawPath(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
 					renderer.setColor(oldColor);
 				}
 			}

@@ -1,0 +1,26 @@
+package com.ly.a12.jobs;
+
+import com.ly.a12.display.BaseScreen;
+import com.ly.a12.display.GameGLView;
+import com.ly.a12.display.GameSurfaceView;
+
+import java.lang.reflect.Field;
+
+/** Reads the game's private state that the tests check. */
+final class Screens {
+    /** The screen the view's loop runs now. */
+    static BaseScreen current() {
+        Object view = GameGLView.instance != null ? GameGLView.instance : GameSurfaceView.instance;
+        return (BaseScreen) field(view, "currentScene");
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

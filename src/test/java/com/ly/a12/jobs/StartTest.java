@@ -1,0 +1,24 @@
+package com.ly.a12.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ly.a12.display.MainMenuScreen;
+import com.ly.a12.display.ModeSelectScreen;
+import com.ly.a12.start.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1 and the menu's start button: the logo, then the menu, then mode select. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void logoThenMenuThenModeSelect() {
+        Host host = new Host().start(false);
+        assertTrue(host.waitFor(() -> Screens.current() instanceof MainMenuScreen, 8000));
+        host.idle(2500);
+        host.tap(400, 170);
+        assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen, 3000));
+    }
+}
