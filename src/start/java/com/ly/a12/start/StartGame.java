@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -16,19 +17,31 @@ import java.util.List;
  * Starts the game in its host and plays a script of input, given in -Dscript as commands split
  * by ';' or in -Dscript.file a line each:
  * wait MS | tap X Y | drag X1 Y1 X2 Y2 | key back|volup|voldown | dialog yes|no | shot FILE.png
- * -Dgl=true runs the GL view instead of the Canvas one.
+ * StartGame#playGl runs the GL view instead of the Canvas one.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostSurfaceView.class, HostMediaPlayer.class})
 public class StartGame {
     @Test
     public void play() throws Exception {
+        run(false);
+    }
+
+    /** The same with the GL view, whose GL thread the host plays. */
+    @Test
+    @Config(shadows = HostMediaPlayer.class)
+    public void playGl() throws Exception {
+        run(true);
+    }
+
+    private void run(boolean gl) throws Exception {
         List<String> commands = new ArrayList<String>();
         String file = System.getProperty("script.file");
         if (file != null) {
             commands.addAll(Files.readAllLines(Paths.get(file)));
         }
         commands.addAll(Arrays.asList(System.getProperty("script", "").split(";")));
-        Host host = new Host().start(Boolean.getBoolean("gl"));
+        Host host = new Host().start(gl);
         for (String line : commands) {
             String[] w = line.trim().split("\\s+");
             if (w[0].isEmpty()) {

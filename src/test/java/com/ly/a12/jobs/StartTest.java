@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import com.ly.a12.display.MainMenuScreen;
 import com.ly.a12.display.ModeSelectScreen;
 import com.ly.a12.start.Host;
+import com.ly.a12.start.HostMediaPlayer;
+import com.ly.a12.start.HostSurfaceView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 1 and the menu's start button: the logo, then the menu, then mode select. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostSurfaceView.class, HostMediaPlayer.class})
 public class StartTest {
     @Test
     public void logoThenMenuThenModeSelect() {

@@ -1,0 +1,32 @@
+package com.ly.a12.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ly.a12.display.GameGLView;
+import com.ly.a12.display.MainMenuScreen;
+import com.ly.a12.display.ModeSelectScreen;
+import com.ly.a12.start.Host;
+import com.ly.a12.start.HostMediaPlayer;
+import com.ly.a12.util.ScreenConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 23: with OpenGL ES the GL view loads textures on the GL thread and draws the screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostMediaPlayer.class)
+public class GlTest {
+    @Test
+    public void glViewRunsTheMenu() {
+        Host host = new Host().start(true);
+        assertTrue(ScreenConfig.useGL);
+        assertTrue(GameGLView.instance != null);
+        assertTrue(host.waitFor(() -> Screens.current() instanceof MainMenuScreen, 10000));
+        host.idle(3000);
+        host.tap(400, 170);
+        assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen, 5000));
+        host.stop();
+    }
+}

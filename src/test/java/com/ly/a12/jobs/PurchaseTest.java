@@ -1,0 +1,48 @@
+package com.ly.a12.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ly.a12.MainActivity;
+import com.ly.a12.constants.GameConstants;
+import com.ly.a12.display.MainMenuScreen;
+import com.ly.a12.display.ModeSelectScreen;
+import com.ly.a12.start.Host;
+import com.ly.a12.start.HostMediaPlayer;
+import com.ly.a12.start.HostSurfaceView;
+import com.ly.a12.util.PaymentSender;
+
+import mm.purchasesdk.Purchase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 7 and 22: arcade stays closed while unpaid, and a paid answer grants it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {HostSurfaceView.class, HostMediaPlayer.class})
+public class PurchaseTest {
+    @Test
+    public void arcadeNeedsItsPurchase() {
+        Host host = new Host().start(false);
+        assertTrue(host.waitFor(() -> Screens.current() instanceof MainMenuScreen, 8000));
+        host.idle(2500);
+        host.tap(400, 170);
+        assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen, 3000));
+        host.idle(300);
+        host.tap(560, 230);
+        assertTrue(host.waitFor(() -> ShadowToast.getLatestToast() != null, 3000));
+        assertEquals("很遗憾购买失败！！", ShadowToast.getTextOfLatestToast());
+        host.idle(500);
+        assertTrue(Screens.current() instanceof ModeSelectScreen);
+        PaymentSender payments = new PaymentSender(MainActivity.getInstance2());
+        assertEquals(0, payments.checkPurchase(GameConstants.stageTags[1]));
+
+        Purchase.answerPaid(true);
+        host.tap(560, 230);
+        assertTrue(host.waitFor(() -> "恭喜您购买成功！！".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertEquals(1, payments.checkPurchase(GameConstants.stageTags[1]));
+    }
+}
