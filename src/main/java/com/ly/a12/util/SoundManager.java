@@ -106,11 +106,6 @@ public final class SoundManager {
         }
     }
 
-    public static synchronized boolean isPlaying(String path) {
-        MediaPlayer player = players.get(path);
-        return player != null && player.isPlaying();
-    }
-
     public static synchronized void setMusicVolume(int volume) {
         musicVolume = Math.max(0, Math.min(maxVolume, volume));
         for (MediaPlayer player : players.values()) {

@@ -8,15 +8,13 @@ import org.robolectric.annotation.Implements;
 import java.io.FileDescriptor;
 
 /**
- * The host's part of a MediaPlayer: the device's audio output. It keeps the player's state
- * (prepared, playing, looping, volume) and plays nothing.
+ * The host's part of a MediaPlayer: the device's audio output. It keeps whether the player is
+ * prepared and playing, and plays nothing.
  */
 @Implements(MediaPlayer.class)
 public class HostMediaPlayer {
     private boolean prepared;
     private boolean playing;
-    private boolean looping;
-    private float volume = 1.0F;
 
     @Implementation
     protected void __constructor__() {
@@ -56,17 +54,10 @@ public class HostMediaPlayer {
 
     @Implementation
     protected void setLooping(boolean looping) {
-        this.looping = looping;
     }
 
     @Implementation
     protected void setVolume(float left, float right) {
-        volume = left;
-    }
-
-    /** The volume last set, 0 to 1. */
-    public float getVolume() {
-        return volume;
     }
 
     @Implementation

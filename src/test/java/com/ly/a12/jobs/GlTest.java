@@ -3,7 +3,6 @@ package com.ly.a12.jobs;
 import static org.junit.Assert.assertTrue;
 
 import com.ly.a12.display.GameGLView;
-import com.ly.a12.display.MainMenuScreen;
 import com.ly.a12.display.ModeSelectScreen;
 import com.ly.a12.start.Host;
 import com.ly.a12.start.HostMediaPlayer;
@@ -20,11 +19,9 @@ import org.robolectric.annotation.Config;
 public class GlTest {
     @Test
     public void glViewRunsTheMenu() {
-        Host host = new Host().start(true);
+        Host host = Screens.startToMenu(true);
         assertTrue(ScreenConfig.useGL);
         assertTrue(GameGLView.instance != null);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof MainMenuScreen, 10000));
-        host.idle(3000);
         host.tap(400, 170);
         assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen, 5000));
         host.stop();

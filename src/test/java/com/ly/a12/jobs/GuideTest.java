@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.ly.a12.display.LevelSelectScreen;
 import com.ly.a12.display.MainGameScreen;
 import com.ly.a12.display.ModeSelectScreen;
-import com.ly.a12.display.MainMenuScreen;
 import com.ly.a12.start.Host;
 import com.ly.a12.start.HostMediaPlayer;
 import com.ly.a12.start.HostSurfaceView;
@@ -21,9 +20,7 @@ import org.robolectric.annotation.Config;
 public class GuideTest {
     @Test
     public void firstLevelWalksThroughTheGuide() {
-        Host host = new Host().start(false);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof MainMenuScreen, 8000));
-        host.idle(2500);
+        Host host = Screens.startToMenu(false);
         host.tap(400, 170);
         assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen, 3000));
         host.idle(300);

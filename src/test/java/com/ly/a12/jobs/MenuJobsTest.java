@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 
 import com.ly.a12.MainActivity;
 import com.ly.a12.display.BaseScreen;
-import com.ly.a12.display.MainMenuScreen;
 import com.ly.a12.display.OptionsScreen;
 import com.ly.a12.start.Host;
 import com.ly.a12.start.HostMediaPlayer;
@@ -30,10 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class MenuJobsTest {
     @Test
     public void optionsExitQuestionAndVolumeKeys() {
-        Host host = new Host().start(false);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof MainMenuScreen, 8000));
+        Host host = Screens.startToMenu(false);
         BaseScreen menu = Screens.current();
-        host.idle(2500);
         host.tap(490, 270);
         assertTrue(host.waitFor(() -> Screens.current() instanceof OptionsScreen, 3000));
         host.idle(300);

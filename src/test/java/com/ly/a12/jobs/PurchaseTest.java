@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ly.a12.MainActivity;
 import com.ly.a12.constants.GameConstants;
-import com.ly.a12.display.MainMenuScreen;
 import com.ly.a12.display.ModeSelectScreen;
 import com.ly.a12.start.Host;
 import com.ly.a12.start.HostMediaPlayer;
@@ -26,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PurchaseTest {
     @Test
     public void arcadeNeedsItsPurchase() {
-        Host host = new Host().start(false);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof MainMenuScreen, 8000));
-        host.idle(2500);
+        Host host = Screens.startToMenu(false);
         host.tap(400, 170);
         assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen, 3000));
         host.idle(300);

@@ -2,7 +2,6 @@ package com.ly.a12.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import com.ly.a12.display.MainMenuScreen;
 import com.ly.a12.display.ModeSelectScreen;
 import com.ly.a12.start.Host;
 import com.ly.a12.start.HostMediaPlayer;
@@ -19,9 +18,7 @@ import org.robolectric.annotation.Config;
 public class StartTest {
     @Test
     public void logoThenMenuThenModeSelect() {
-        Host host = new Host().start(false);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof MainMenuScreen, 8000));
-        host.idle(2500);
+        Host host = Screens.startToMenu(false);
         host.tap(400, 170);
         assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen, 3000));
     }
