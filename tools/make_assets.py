@@ -145,8 +145,9 @@ def images():
     solid("Select/Gofast.png", 60, 60, purple, "10")
     solid("GameOver/ClickNo.png", 160, 60, grey)
     solid("GameOver/ClickOK.png", 160, 60, green)
-    strip("GameOver/TextBack.png", ["MENU", "NEXT", "MENU", "NEXT"], 120, 40,
-          [dblue, dgreen, (10, 10, 40, 255), (10, 40, 10, 255)], vertical=True)
+    # row 0 labels the second button (next), row 1 the first (menu); rows 2 and 3 when pressed
+    strip("GameOver/TextBack.png", ["NEXT", "MENU", "MENU", "NEXT"], 120, 40,
+          [dgreen, dblue, (10, 10, 40, 255), (10, 40, 10, 255)], vertical=True)
     strip("GameOver/OverNum.png", list("0123456789/"), 24, 34, [dblue])
     disc("GameOver/start0.png", 80, yellow)
     disc("GameOver/start1.png", 80, grey)
@@ -309,10 +310,16 @@ def levels():
         rows = 6 + n % 3
         cols = {6: 10, 7: 12, 8: 14}[rows]
         # tile, gap, tile: a tap on each gap clears its pair, so every board can be cleared
+        # and in the top left corner a cross (four tiles, 30 points) and a T (three, 20 points)
         board = [[0] * cols for _ in range(rows)]
-        hits = 0
+        a, b = rnd.sample(range(1, 9), 2)
+        board[0][1] = board[1][0] = board[1][2] = board[2][1] = a
+        board[0][4] = board[1][3] = board[1][5] = b
+        hits = 2
         for r in range(rows):
             for c in range(0, cols - 2, 3):
+                if r < 3 and c < 6:
+                    continue
                 if r % 2 == 0 or rnd.random() < 0.6:
                     board[r][c] = board[r][c + 2] = rnd.randint(1, 8)
                     hits += 1

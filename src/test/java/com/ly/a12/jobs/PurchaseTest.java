@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ly.a12.MainActivity;
 import com.ly.a12.constants.GameConstants;
+import com.ly.a12.display.GameOverScreen;
+import com.ly.a12.display.MainGameScreen;
 import com.ly.a12.display.ModeSelectScreen;
 import com.ly.a12.start.Host;
 import com.ly.a12.start.HostMediaPlayer;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 22: arcade stays closed while unpaid, and a paid answer grants it. */
+/** Jobs 7, 15 and 22: arcade stays closed while unpaid; paid, it chains random levels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostSurfaceView.class, HostMediaPlayer.class})
 public class PurchaseTest {
@@ -41,5 +43,16 @@ public class PurchaseTest {
         host.tap(560, 230);
         assertTrue(host.waitFor(() -> "恭喜您购买成功！！".equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertEquals(1, payments.checkPurchase(GameConstants.stageTags[1]));
+
+        host.idle(300);
+        host.tap(560, 230);
+        MainGameScreen arcade = Screens.inPlay(host);
+        int levelNo = (Integer) Screens.field(arcade, "levelNo");
+        assertTrue(levelNo >= 21 && levelNo <= 999);
+        Screens.clearBoard(host, arcade);
+        assertTrue(host.waitFor(() -> Screens.current() instanceof MainGameScreen && Screens.current() != arcade,
+                15000));
+        assertEquals(1, GameOverScreen.bonusTicks);
+        assertEquals(1, (int) (Integer) Screens.field(Screens.current(), "levelType"));
     }
 }
