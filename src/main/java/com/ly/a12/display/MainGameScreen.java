@@ -154,7 +154,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     public Hashtable cellMap;
     public Vector effects;
     public Vector fireworks;
-    int[][] hitCorners;
+    int[][] hitCorners = new int[4][2];
     private boolean running = false;
     private boolean started = false;
     private int frameRate = 20;

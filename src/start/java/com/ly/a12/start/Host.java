@@ -162,6 +162,11 @@ public final class Host {
         System.out.println("saved " + path);
     }
 
+    /** Whether the GL thread still draws, that is no exception has ended it. */
+    public boolean glDrawing() {
+        return glThread.isAlive();
+    }
+
     public void stop() {
         running = false;
     }

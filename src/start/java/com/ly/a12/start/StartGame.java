@@ -20,9 +20,9 @@ import java.util.List;
  * StartGame#playGl runs the GL view instead of the Canvas one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostSurfaceView.class, HostMediaPlayer.class})
 public class StartGame {
     @Test
+    @Config(shadows = {HostSurfaceView.class, HostMediaPlayer.class})
     public void play() throws Exception {
         run(false);
     }

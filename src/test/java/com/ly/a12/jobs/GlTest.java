@@ -3,7 +3,7 @@ package com.ly.a12.jobs;
 import static org.junit.Assert.assertTrue;
 
 import com.ly.a12.display.GameGLView;
-import com.ly.a12.display.ModeSelectScreen;
+import com.ly.a12.display.MainGameScreen;
 import com.ly.a12.start.Host;
 import com.ly.a12.start.HostMediaPlayer;
 import com.ly.a12.util.ScreenConfig;
@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 23: with OpenGL ES the GL view loads textures on the GL thread and draws the screens. */
+/** Job 23: with OpenGL ES the GL view loads textures on the GL thread and draws the screens, a level played. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaPlayer.class)
 public class GlTest {
@@ -22,8 +22,11 @@ public class GlTest {
         Host host = Screens.startToMenu(true);
         assertTrue(ScreenConfig.useGL);
         assertTrue(GameGLView.instance != null);
-        host.tap(400, 170);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen, 5000));
+        MainGameScreen game = Screens.openFirstLevel(host, false);
+        Screens.tapCell(host, game, 5, 1);
+        assertTrue(host.waitFor(() -> (Integer) Screens.field(game, "scoreTotal") == 10, 3000));
+        host.idle(500);
+        assertTrue(host.glDrawing());
         host.stop();
     }
 }

@@ -60,6 +60,10 @@ public class ItemsTest {
         assertTrue(host.waitFor(() -> "恭喜您购买成功！！".equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertEquals(19 * 7, MainGameScreen.bombLeft);
         assertEquals(19, grid[1001][18]);
+        ShadowToast.reset();
+        host.tap(250, 270);
+        assertTrue(host.waitFor(() -> "恭喜您购买成功！！".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertEquals(39, grid[1001][17]);
         host.tap(755, 435);
         assertTrue(host.waitFor(() -> Screens.field(game, "screenState").equals((byte) 1), 2000));
     }

@@ -8,12 +8,15 @@ import com.ly.a12.display.BaseScreen;
 import com.ly.a12.display.HelpScreen;
 import com.ly.a12.display.HonorScreen;
 import com.ly.a12.display.LevelSelectScreen;
+import com.ly.a12.display.MainGameScreen;
 import com.ly.a12.display.ModeSelectScreen;
 import com.ly.a12.game.HonorScores;
 import com.ly.a12.game.SaveManager;
 import com.ly.a12.start.Host;
 import com.ly.a12.start.HostMediaPlayer;
 import com.ly.a12.start.HostSurfaceView;
+
+import mm.purchasesdk.Purchase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 3, 4, 6 and 8: about, help's pages, honor's split and row, the level list's pages. */
+/**
+ * Jobs 3, 4, 6, 8 and 22: about, help's pages, honor's split and row, the level list's pages, and
+ * level 21 behind the level pack's purchase.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostSurfaceView.class, HostMediaPlayer.class})
 public class MenuScreensTest {
@@ -90,6 +96,13 @@ public class MenuScreensTest {
         assertTrue(host.waitFor(() -> "很遗憾购买失败！！".equals(ShadowToast.getTextOfLatestToast()), 3000));
         host.idle(500);
         assertTrue(Screens.current() == list);
+
+        Purchase.answerPaid(true);
+        host.tap(345, 100);
+        assertTrue(host.waitFor(() -> "恭喜您购买成功！！".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        host.tap(345, 100);
+        MainGameScreen level = Screens.inPlay(host);
+        assertEquals(20, Screens.field(level, "levelNo"));
     }
 
     private static <T extends BaseScreen> T open(Host host, int x, int y, Class<T> screen) {

@@ -47,10 +47,12 @@ public class PlayTest {
         int[][] grid = ModeSelectScreen.levelProgress.grid;
         assertEquals(1, ModeSelectScreen.levelProgress.sizes[0]);
         assertEquals(1, grid[1][0]);
-        assertEquals(Counters.INSTANCE.counters[6], grid[0][5]);
+        assertEquals("four taps for four targets, quickly", 3, grid[0][5]);
         assertEquals(grid[0][5], grid[1001][15]);
         List<?> awards = (List<?>) Screens.field(results, "unlockedAwards");
         assertFalse(awards.isEmpty());
+        assertEquals(MainGameScreen.maxCombo >= 3, awards.contains(0));
+        assertFalse(awards.contains(1));
         int award = (Integer) awards.get(0);
         assertEquals(1, HonorScores.values[award]);
 
