@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11, 12 and 22: lightning and the clock spend saved charges; the shop's purchases. */
+/**
+ * Jobs 10, 11, 12 and 22: lightning and the clock spend saved charges; the shop's purchases;
+ * lightning blinks when no move is left, and clears the last tile.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostSurfaceView.class, HostMediaPlayer.class})
 public class ItemsTest {
@@ -66,5 +69,13 @@ public class ItemsTest {
         assertEquals(39, grid[1001][17]);
         host.tap(755, 435);
         assertTrue(host.waitFor(() -> Screens.field(game, "screenState").equals((byte) 1), 2000));
+
+        Screens.tapCell(host, game, 5, 1);
+        Screens.tapCell(host, game, 4, 4);
+        assertTrue("one tile left and no move: lightning blinks",
+                host.waitFor(() -> (Boolean) Screens.field(game, "hintFlag"), 2000));
+        host.drag(450, 50, (Integer) Screens.field(game, "boardOriginX") + cell + cell / 2,
+                (Integer) Screens.field(game, "boardOriginY") + cell * 2 + cell / 2);
+        assertTrue(host.waitFor(() -> MainGameScreen.levelFinished, 3000));
     }
 }

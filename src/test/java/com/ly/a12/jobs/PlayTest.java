@@ -2,6 +2,7 @@ package com.ly.a12.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ly.a12.display.AchievementScreen;
@@ -25,7 +26,7 @@ import java.util.List;
 
 /**
  * Jobs 9, 16, 17 and 18: level 1 cleared with a combo, the results and awards saved, level 2 from
- * the awards screen scoring 30 and 20, a miss, and a time-out ending in the results.
+ * the awards screen scoring 30 and 20, a miss, the time warning, and a time-out ending in the results.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostSurfaceView.class, HostMediaPlayer.class})
@@ -74,12 +75,18 @@ public class PlayTest {
         host.idle(1200);
         Screens.tapCell(host, next, 4, 1);
         assertTrue(host.waitFor(() -> (Integer) Screens.field(next, "scoreTotal") == 50, 2000));
+        Node[][] cells = (Node[][]) Screens.field(next, "cells");
+        for (int col = 0; col < 6; col++) {
+            assertSame("row 1 relinked past the cleared cross and T", cells[6][1], cells[col][1].children[3]);
+        }
         int left = (Integer) Screens.field(next, "timeLeft");
         tapMiss(host, next);
         assertTrue(host.waitFor(() -> Counters.INSTANCE.counters[4] == 1, 2000));
         int second = (Integer) Screens.field(next, "timeSecs") * 1000 / (Integer) Screens.field(next, "timeCost");
         assertTrue(left - (Integer) Screens.field(next, "timeLeft") >= second);
 
+        Screens.setField(next, "timeLeft", (Integer) Screens.field(next, "timeSecs") * 1000 / 20);
+        assertTrue(host.waitFor(() -> (Boolean) Screens.field(next, "timeWarning"), 2000));
         int failures = grid[1001][12];
         Screens.setField(next, "timeLeft", 0);
         assertTrue(host.waitFor(() -> Screens.current() instanceof GameOverScreen && !Screens.current().active, 15000));
