@@ -56,9 +56,14 @@ public final class Host {
             view.onSurfaceCreated(null, null);
             view.onSurfaceChanged(null, 800, 480);
             glThread = new Thread(() -> {
+                int drawn = 0;
                 while (running) {
-                    view.onDrawFrame(null);
-                    SystemClock.sleep(20);
+                    if (drawn != HostGLSurfaceView.requests) {
+                        drawn = HostGLSurfaceView.requests;
+                        view.onDrawFrame(null);
+                    } else {
+                        SystemClock.sleep(2);
+                    }
                 }
             }, "GL");
             glThread.setDaemon(true);

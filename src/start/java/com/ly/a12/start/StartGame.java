@@ -29,7 +29,7 @@ public class StartGame {
 
     /** The same with the GL view, whose GL thread the host plays. */
     @Test
-    @Config(shadows = HostMediaPlayer.class)
+    @Config(shadows = {HostGLSurfaceView.class, HostMediaPlayer.class})
     public void playGl() throws Exception {
         run(true);
     }

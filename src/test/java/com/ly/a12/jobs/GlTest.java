@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.ly.a12.display.GameGLView;
 import com.ly.a12.display.MainGameScreen;
 import com.ly.a12.start.Host;
+import com.ly.a12.start.HostGLSurfaceView;
 import com.ly.a12.start.HostMediaPlayer;
 import com.ly.a12.util.ScreenConfig;
 
@@ -15,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 23: with OpenGL ES the GL view loads textures on the GL thread and draws the screens, a level played. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostMediaPlayer.class)
+@Config(shadows = {HostGLSurfaceView.class, HostMediaPlayer.class})
 public class GlTest {
     @Test
     public void glViewRunsTheMenu() {
