@@ -167,6 +167,12 @@ public final class Host {
         System.out.println("saved " + path);
     }
 
+    /** What the device does when the GL context is lost and a new one made. */
+    public void newGlContext() {
+        GameGLView.instance.onSurfaceCreated(null, null);
+        GameGLView.instance.onSurfaceChanged(null, 800, 480);
+    }
+
     /** Whether the GL thread still draws, that is no exception has ended it. */
     public boolean glDrawing() {
         return glThread.isAlive();

@@ -14,18 +14,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 23: with OpenGL ES the GL view loads textures on the GL thread and draws the screens, a level played. */
+/**
+ * Job 23: with OpenGL ES the GL view loads textures on the GL thread and draws the screens, a
+ * level played; a new GL context uploads the cached textures again.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostGLSurfaceView.class, HostMediaPlayer.class})
 public class GlTest {
     @Test
-    public void glViewRunsTheMenu() {
+    public void glViewPlaysALevel() {
         Host host = Screens.startToMenu(true);
         assertTrue(ScreenConfig.useGL);
         assertTrue(GameGLView.instance != null);
         MainGameScreen game = Screens.openFirstLevel(host, false);
         Screens.tapCell(host, game, 5, 1);
         assertTrue(host.waitFor(() -> (Integer) Screens.field(game, "scoreTotal") == 10, 3000));
+        Object stop = Screens.field(game, "stopImg");
+        Object texture = Screens.field(stop, "texture");
+        int id = (Integer) Screens.field(texture, "texId");
+        host.newGlContext();
+        assertTrue("the cache is uploaded again", host.waitFor(() -> (Integer) Screens.field(texture, "texId") != id, 3000));
         host.idle(500);
         assertTrue(host.glDrawing());
         host.stop();

@@ -103,6 +103,9 @@ public class MenuScreensTest {
         host.tap(345, 100);
         MainGameScreen level = Screens.inPlay(host);
         assertEquals(20, Screens.field(level, "levelNo"));
+        assertEquals("an 8-row board", 8, Screens.field(level, "rows"));
+        Screens.clearBoard(host, level);
+        assertTrue(host.waitFor(() -> MainGameScreen.levelFinished, 3000));
     }
 
     private static <T extends BaseScreen> T open(Host host, int x, int y, Class<T> screen) {

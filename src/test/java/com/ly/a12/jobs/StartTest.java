@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 
 import com.ly.a12.display.ModeSelectScreen;
 import com.ly.a12.start.Host;
@@ -19,20 +20,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1 and 5: the options saved before are read at start; the logo, the menu, mode select. */
+import java.util.Map;
+
+/** Jobs 1 and 5: the options saved before are read at start; the logo, the menu and its music. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostSurfaceView.class, HostMediaPlayer.class})
 public class StartTest {
     @Test
+    @SuppressWarnings("unchecked")
     public void logoThenMenuThenModeSelect() {
         RuntimeEnvironment.getApplication().getSharedPreferences("Options", Context.MODE_PRIVATE).edit()
-                .putBoolean("OptionsYinxiao", false).putBoolean("OptionsConcussion", true)
+                .putBoolean("OptionsMusic1", false).putBoolean("OptionsConcussion", true)
                 .putInt("OptionsSound", 10).commit();
         Host host = Screens.startToMenu(false);
-        assertFalse(ScreenConfig.musicEnabled);
-        assertTrue(ScreenConfig.soundEnabled);
+        assertTrue(ScreenConfig.musicEnabled);
+        assertFalse(ScreenConfig.soundEnabled);
         assertTrue(ScreenConfig.concussionEnabled);
         assertEquals(10, SoundManager.soundVolume);
+        assertTrue(((Map<String, MediaPlayer>) Screens.field(SoundManager.class, "players"))
+                .get("Sound/Public/music.ogg").isPlaying());
         host.tap(400, 170);
         assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen, 3000));
     }
