@@ -53,8 +53,7 @@ public final class Host {
         activity = controller.get();
         if (gl) {
             final GameGLView view = GameGLView.instance;
-            view.onSurfaceCreated(null, null);
-            view.onSurfaceChanged(null, 800, 480);
+            newGlContext();
             glThread = new Thread(() -> {
                 int drawn = 0;
                 while (running) {
@@ -167,7 +166,7 @@ public final class Host {
         System.out.println("saved " + path);
     }
 
-    /** What the device does when the GL context is lost and a new one made. */
+    /** What the device does when it makes a GL context: at start, and after losing one. */
     public void newGlContext() {
         GameGLView.instance.onSurfaceCreated(null, null);
         GameGLView.instance.onSurfaceChanged(null, 800, 480);

@@ -3,6 +3,7 @@ package com.ly.a12.game;
 import static org.junit.Assert.assertEquals;
 
 import com.ly.a12.display.MainGameScreen;
+import com.ly.a12.jobs.Screens;
 import com.ly.a12.map.MapData;
 import com.ly.a12.map.MapWalker;
 
@@ -68,12 +69,10 @@ public class PatternRulesTest {
         Object u = unsafe.get(null);
         MapData map = (MapData) u.getClass().getMethod("allocateInstance", Class.class).invoke(u, MapData.class);
         map.sequenceRanges = new int[][] {{0, 0}};
-        Field mapField = MapWalker.class.getDeclaredField("map");
-        mapField.setAccessible(true);
         MainGameScreen.spriteAnims = new MapWalker[8];
         for (int i = 0; i < 8; i++) {
             MainGameScreen.spriteAnims[i] = new MapWalker();
-            mapField.set(MainGameScreen.spriteAnims[i], map);
+            Screens.setField(MainGameScreen.spriteAnims[i], "map", map);
         }
     }
 
@@ -96,18 +95,12 @@ public class PatternRulesTest {
                 links[3] = cells[4][row];
             }
         }
-        set(game, "cells", cells);
-        set(game, "cols", 5);
-        set(game, "rows", 5);
+        Screens.setField(game, "cells", cells);
+        Screens.setField(game, "cols", 5);
+        Screens.setField(game, "rows", 5);
         game.cellMap = new Hashtable();
         game.effects = new Vector();
         return cells;
-    }
-
-    private static void set(Object owner, String name, Object value) throws Exception {
-        Field f = MainGameScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
     }
 
     private static void call(Object owner, String name, Node node) throws Exception {

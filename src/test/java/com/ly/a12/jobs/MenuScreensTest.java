@@ -37,10 +37,10 @@ public class MenuScreensTest {
     public void aboutHelpHonorAndLevelList() {
         Host host = Screens.startToMenu(false);
         BaseScreen menu = Screens.current();
-        open(host, 130, 270, AboutScreen.class);
+        Screens.open(host, 130, 270, AboutScreen.class);
         back(host, 755, 435, menu);
 
-        HelpScreen help = open(host, 670, 270, HelpScreen.class);
+        HelpScreen help = Screens.open(host, 670, 270, HelpScreen.class);
         host.drag(600, 240, 560, 240);
         assertEquals(false, Screens.field(help, "showingPlay"));
         assertEquals(0, Screens.field(help, "scrollX"));
@@ -54,7 +54,7 @@ public class MenuScreensTest {
 
         HonorScores.values[5] = 1;
         SaveManager.save("HONER");
-        HonorScreen honor = open(host, 310, 270, HonorScreen.class);
+        HonorScreen honor = Screens.open(host, 310, 270, HonorScreen.class);
         assertEquals(Arrays.asList(5), HonorScreen.unlockedIds);
         assertEquals(63, HonorScreen.lockedIds.size());
         assertEquals(0, HonorScreen.lockedIds.get(0));
@@ -69,11 +69,10 @@ public class MenuScreensTest {
         assertEquals(true, Screens.field(honor, "showLeftArrow"));
         back(host, 765, 445, menu);
 
-        host.tap(400, 170);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen && !Screens.current().active, 3000));
+        Screens.open(host, 400, 170, ModeSelectScreen.class);
         ModeSelectScreen.levelProgress.grid[20][0] = 1;
         SaveManager.save("LEVEL");
-        LevelSelectScreen list = open(host, 240, 230, LevelSelectScreen.class);
+        LevelSelectScreen list = Screens.open(host, 240, 230, LevelSelectScreen.class);
         host.tap(235, 100);
         host.idle(300);
         assertTrue(Screens.current() == list);
@@ -106,13 +105,6 @@ public class MenuScreensTest {
         assertEquals("an 8-row board", 8, Screens.field(level, "rows"));
         Screens.clearBoard(host, level);
         assertTrue(host.waitFor(() -> MainGameScreen.levelFinished, 3000));
-    }
-
-    private static <T extends BaseScreen> T open(Host host, int x, int y, Class<T> screen) {
-        host.tap(x, y);
-        assertTrue(host.waitFor(() -> screen.isInstance(Screens.current()) && !Screens.current().active, 3000));
-        host.idle(300);
-        return screen.cast(Screens.current());
     }
 
     private static void back(Host host, int x, int y, BaseScreen to) {

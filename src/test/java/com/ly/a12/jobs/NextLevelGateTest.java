@@ -27,15 +27,11 @@ public class NextLevelGateTest {
     @Test
     public void levelTwentyOneAsksForItsPurchase() {
         Host host = Screens.startToMenu(false);
-        host.tap(400, 170);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen && !Screens.current().active, 3000));
+        Screens.open(host, 400, 170, ModeSelectScreen.class);
         ModeSelectScreen.levelProgress.grid[1001][19] = 1;
         ModeSelectScreen.levelProgress.grid[19][0] = 1;
         SaveManager.save("LEVEL");
-        host.idle(300);
-        host.tap(240, 230);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof LevelSelectScreen && !Screens.current().active, 3000));
-        host.idle(300);
+        Screens.open(host, 240, 230, LevelSelectScreen.class);
         host.tap(485, 450);
         host.tap(235, 100);
         MainGameScreen game = Screens.inPlay(host);

@@ -15,8 +15,8 @@ import com.ly.a12.start.Host;
 
 import java.lang.reflect.Field;
 
-/** Reads the game's private state that the tests check. */
-final class Screens {
+/** Reads the game's private state that the tests check, and walks the screens there. */
+public final class Screens {
     /** Starts the game and waits for the main menu's buttons to settle. */
     static Host startToMenu(boolean gl) {
         Host host = new Host().start(gl);
@@ -30,18 +30,22 @@ final class Screens {
      * first unless guide is true; returns the level once its board is in play.
      */
     static MainGameScreen openFirstLevel(Host host, boolean guide) {
-        host.tap(400, 170);
-        assertTrue(host.waitFor(() -> current() instanceof ModeSelectScreen && !current().active, 3000));
+        open(host, 400, 170, ModeSelectScreen.class);
         if (!guide) {
             ModeSelectScreen.levelProgress.grid[1001][19] = 1;
             SaveManager.save("LEVEL");
         }
-        host.idle(300);
-        host.tap(240, 230);
-        assertTrue(host.waitFor(() -> current() instanceof LevelSelectScreen, 3000));
-        host.idle(300);
+        open(host, 240, 230, LevelSelectScreen.class);
         host.tap(125, 100);
         return inPlay(host);
+    }
+
+    /** Taps a button and waits for the screen it opens to have entered. */
+    static <T extends BaseScreen> T open(Host host, int x, int y, Class<T> screen) {
+        host.tap(x, y);
+        assertTrue(host.waitFor(() -> screen.isInstance(current()) && !current().active, 3000));
+        host.idle(300);
+        return screen.cast(current());
     }
 
     /** Waits for a level's board to drop in and returns the level. */
@@ -78,24 +82,27 @@ final class Screens {
         return (BaseScreen) field(view, "currentScene");
     }
 
-    static void setField(Object owner, String name, Object value) {
+    /** Sets a field of the object, or a static one when owner is a class. */
+    public static void setField(Object owner, String name, Object value) {
         try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(owner, value);
+            declared(owner, name).set(owner, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
     /** A field of the object, or a static one when owner is a class. */
-    static Object field(Object owner, String name) {
+    public static Object field(Object owner, String name) {
         try {
-            Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
+            return declared(owner, name).get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static Field declared(Object owner, String name) throws NoSuchFieldException {
+        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 }
