@@ -131,7 +131,7 @@ def images():
     strip("Honor/honerNum.png", list("0123456789/"), 20, 28, [grey])
     solid("Honor/honerTitle.png", 200, 40, purple, "HONOR")
     solid("Honor/HonerLock.png", 80, 80, (60, 60, 60, 255), "LOCK")
-    solid("Honor/Bg1.png", 620, 130, (30, 30, 50, 255))
+    solid("Honor/Bg1.png", 620, 130, (225, 220, 200, 255))
     solid("Select/Bt1.png", 240, 160, blue, "CLASSIC")
     solid("Select/Bt2.png", 240, 160, green, "ARCADE")
     solid("Select/Bt3.png", 240, 160, dblue, "CLASSIC")

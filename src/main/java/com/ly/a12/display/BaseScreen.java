@@ -33,7 +33,7 @@ public abstract class BaseScreen extends Animation {
   public abstract void draw(TextRenderer paramCanvas);
   
   public void enter() {
-    // With postCalls, loading goes through playEffect code 16 instead of a direct update() call.
+    // With useGL, loading goes through playEffect code 16 instead of a direct update() call.
     if (ScreenConfig.useGL) {
       MainActivity.getCurrentView().playEffect(this, 16);
     } else {
@@ -42,7 +42,7 @@ public abstract class BaseScreen extends Animation {
   }
   
   public void exit() {
-    // With postCalls, freeing goes through playEffect code 256 instead of a direct dispose() call.
+    // With useGL, freeing goes through playEffect code 256 instead of a direct dispose() call.
     if (ScreenConfig.useGL) {
       MainActivity.getCurrentView().playEffect(this, 256);
     } else {

@@ -565,7 +565,7 @@ public final class GameOverScreen extends BaseScreen
     stats[7] = ModeSelectScreen.levelProgress.grid[1001][6];
     stats[8] = ModeSelectScreen.levelProgress.grid[1001][12];
     stats[9] = bonusTicks;
-    // This is read before current[0] advances below, so it is the best star count of the stage
+    // This is read before sizes[0] advances below, so it is the best star count of the stage
     // just played, not of the next one.
     stats[10] = ModeSelectScreen.levelProgress.grid[ModeSelectScreen.levelProgress.sizes[0]][5];
     stats[11] = ModeSelectScreen.levelProgress.grid[1001][15];

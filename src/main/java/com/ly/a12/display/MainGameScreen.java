@@ -2229,7 +2229,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     public final void run() {
         try {
             while (running) {
-                // Waits until update2Alias has run in state 0. An InterruptedException here is
+                // Waits until update2 has run in state 0. An InterruptedException here is
                 // printed and the wait continues; anywhere else, any exception ends the loop and
                 // the thread.
                 while (!started) {

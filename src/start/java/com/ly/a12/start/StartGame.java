@@ -16,7 +16,8 @@ import java.util.List;
 /**
  * Starts the game in its host and plays a script of input, given in -Dscript as commands split
  * by ';' or in -Dscript.file a line each:
- * wait MS | tap X Y | drag X1 Y1 X2 Y2 | key back|volup|voldown | dialog yes|no | shot FILE.png
+ * wait MS | tap X Y | drag X1 Y1 X2 Y2 | key back|volup|voldown | dialog yes|no | pause | resume
+ * | shot FILE.png
  * StartGame#playGl runs the GL view instead of the Canvas one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,14 @@ public class StartGame {
                     break;
                 case "dialog":
                     host.answerDialog("yes".equals(w[1]));
+                    break;
+                case "pause":
+                    host.controller.pause();
+                    host.idle(120);
+                    break;
+                case "resume":
+                    host.controller.resume();
+                    host.idle(120);
                     break;
                 case "shot":
                     host.shot(w[1]);
