@@ -18,6 +18,8 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -68,7 +70,8 @@ public class MainActivity extends ICG implements
     protected void onCreate(Bundle paramBundle)
     {
         super.onCreate(paramBundle);
-        if (instance2 == null)
+        // An activity recreated while the game runs sets up again and takes over the game's view.
+        if (instance2 == null || instance2.isDestroyed())
         {
             instance2 = this;
 
@@ -168,7 +171,12 @@ public class MainActivity extends ICG implements
                 e.printStackTrace();
             }
 
-            if (ScreenConfig.useGL)
+            View gameView = ScreenConfig.useGL ? glView : softView;
+            if (gameView != null)
+            {
+                ((ViewGroup) gameView.getParent()).removeView(gameView);
+            }
+            else if (ScreenConfig.useGL)
             {
                 glView = new GameGLView(this);
             }
@@ -314,6 +322,7 @@ public class MainActivity extends ICG implements
             case 1:
                 paused = true;
                 ((GameHost) (ScreenConfig.useGL ? glView : softView)).setPaused(true);
+                sensorManager.unregisterListener(this);
                 break;
         }
         super.onPause();
@@ -334,6 +343,7 @@ public class MainActivity extends ICG implements
             case 1:
                 paused = false;
                 ((GameHost) (ScreenConfig.useGL ? glView : softView)).setPaused(false);
+                sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
                 break;
         }
         super.onResume();

@@ -16,8 +16,8 @@ public final class Draw
 	public static void fillScreen(TextRenderer g, int color)
 	{
 		g.setColor(color);
-		// This draws a fixed 800x480 outline with command 8, shifted by the renderer's current
-		// offset.
+		// This fills a fixed 800x480 rectangle (command 8 on the GL path), shifted by the renderer's
+		// current offset.
 		g.drawRectOutline(0, 0, 800, 480);
 	}
 

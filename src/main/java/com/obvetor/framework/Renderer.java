@@ -65,11 +65,12 @@ public class Renderer
 
 		if (cache.containsKey(cacheKey)) {
 			incache = (CacheEntry) cache.get(cacheKey);
-			// Every call with a cached key adds a reference, reloads included. releaseSprite
-			// removes them one at a time.
-			++incache.refCount;
-			if (!justReload)
+			// Every load of a cached key adds a reference; a reload uploads it again and adds
+			// none. releaseSprite removes them one at a time.
+			if (!justReload) {
+				++incache.refCount;
 				return incache.texture;
+			}
 		}
 
 		TextureInfo out;
@@ -81,6 +82,7 @@ public class Renderer
 		try {
 			InputStream path = icg.getAssets().open(src);
 			Bitmap bitmap = BitmapFactory.decodeStream(path);
+			path.close();
 			out.width = bitmap.getWidth();
 			out.height = bitmap.getHeight();
 

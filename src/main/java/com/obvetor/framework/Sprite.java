@@ -41,6 +41,7 @@ public class Sprite
 			try {
 				in = MainActivity.getInstance2().getCurrentView().getAssets2().open(src);
 				image.bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 			}catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -71,8 +71,9 @@ public final class TextSprite extends Sprite
 				realh, filter);
 
 		textSprite.texture.key = cacheKey;
-		// When the key is already cached this only raises its count.
-		Renderer.instance.cacheTexture(textSprite.texture, cacheKey);
+		// A reload keeps the cached entry and its count.
+		if (!justReload)
+			Renderer.instance.cacheTexture(textSprite.texture, cacheKey);
 		
 		b.recycle();
 		return textSprite;

@@ -84,6 +84,10 @@ public class RendererTest {
         assertSame(image, renderer.getTexture(image.key));
         assertSame(text.texture, renderer.getTexture(text.texture.key));
         assertEquals(30, text.texture.height);
+        Sprite holder = new Sprite();
+        holder.texture = image;
+        renderer.releaseSprite(holder);
+        assertNull("one release frees the image after the rebuild", renderer.getTexture(image.key));
 
         renderer.clearCache();
         assertEquals(2, icg.deleted.size());

@@ -304,6 +304,9 @@ public final class AchievementScreen extends BaseScreen {
 		frameImage.release();
 		rightArrowImage.release();
 		leftArrowImage.release();
+		for (int i = 0; i < 6; i++) {
+			cupImages[i].release();
+		}
 
 		rightArrowImage = null;
 		leftArrowImage = null;

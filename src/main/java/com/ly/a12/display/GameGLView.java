@@ -38,9 +38,9 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
     public static GameGLView instance = null;
 
     private boolean needsRedraw = false;
-    private boolean stopRequested = false;
-    private boolean paused = false;
-    private boolean sceneChanged = true;
+    private volatile boolean stopRequested = false;
+    private volatile boolean paused = false;
+    private volatile boolean sceneChanged = true;
     private boolean drawEnabled = true;
 
     private int pollInterval = 20;
@@ -194,7 +194,7 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
                 // Set for every counter value, not only 16 and 256, so a waiting playEffect()
                 // always returns.
                 animation.counter = 1;
-                this.pendingTasks.remove(i);
+                this.pendingTasks.remove(animation);
             }
             // animation stays null only if the queue was empty. A frame that ran tasks, or falls
             // during a scene change, skips the scene draw.
@@ -284,7 +284,7 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         event.setLocation(event.getX() / ScreenConfig.scaleX, event.getY() / ScreenConfig.scaleY);
-        pendingTouch = event;
+        pendingTouch = MotionEvent.obtain(event);
         return true;
     }
 
@@ -318,7 +318,6 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
                         if (touchAction == MotionEvent.ACTION_HOVER_MOVE) {
                             // 转换touch为up，让后续pendingtouch等于null
                             pendingTouch.setAction(MotionEvent.ACTION_UP);
-                            pendingTouch.setLocation(pendingTouch.getX() / ScreenConfig.scaleX, pendingTouch.getY() / ScreenConfig.scaleY);
                         } else {
                             this.currentScene.onTouch(pendingTouch);
                             if (touchAction == MotionEvent.ACTION_UP) {

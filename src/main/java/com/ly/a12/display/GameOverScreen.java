@@ -147,6 +147,11 @@ public final class GameOverScreen extends BaseScreen
         }
         else
         {
+          // The last step may pass the total, so the counter ends on the total itself.
+          digits[4] = levelParams[2] / 600;
+          digits[3] = levelParams[2] / 60 % 10;
+          digits[2] = levelParams[2] % 60 / 10;
+          digits[1] = levelParams[2] % 10;
           phase = stateIndex2;
         }
         break;
@@ -312,9 +317,9 @@ public final class GameOverScreen extends BaseScreen
         {
           // j - i - 1 maps the first button to slot 1 and the second to slot 0, matching
           // drawPressedButtons, which draws slot 0 at the second rect and slot 1 at the first. The
-          // offset is 3 for the first button and 1 for the second.
+          // offset is 1 for the first button and 3 for the second.
           buttonImages[(j - i - 1)] = okImage;
-          pressOffsets[(i - p)] = (3 - (i - p) * 2);
+          pressOffsets[(j - i - 1)] = (3 - (j - i - 1) * 2);
           break;
         }
       }

@@ -49,8 +49,8 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
     public static GameSurfaceView instance = null;
 
     private boolean needsRedraw = false;
-    private boolean stopRequested = false;
-    private boolean paused = false;
+    private volatile boolean stopRequested = false;
+    private volatile boolean paused = false;
     private boolean sceneChanged = true;
     private boolean drawEnabled = true;
 
@@ -251,9 +251,10 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // Stored already converted to 800x480 coordinates.
+        // Stored already converted to 800x480 coordinates, as a copy: the platform recycles the
+        // event once this returns.
         event.setLocation(event.getX() / ScreenConfig.scaleX, event.getY() / ScreenConfig.scaleY);
-        pendingTouch = event;
+        pendingTouch = MotionEvent.obtain(event);
         return true;
     }
 
@@ -292,7 +293,6 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
                         if (touchAction == MotionEvent.ACTION_HOVER_MOVE) {
                             // 转换touch为up，让后续pendingtouch等于null
                             pendingTouch.setAction(MotionEvent.ACTION_UP);
-                            pendingTouch.setLocation(pendingTouch.getX() / ScreenConfig.scaleX, pendingTouch.getY() / ScreenConfig.scaleY);
                         } else {
                             currentScene.onTouch(pendingTouch);
                             if (touchAction == MotionEvent.ACTION_UP) {

@@ -167,6 +167,11 @@ public final class HelpScreen extends BaseScreen {
 			}
 
 		}
+		// A release over the back button or an arrow spot ends a drag as well.
+		if (action == MotionEvent.ACTION_UP) {
+			dragDelta = 0;
+			dragging = false;
+		}
 	}
 
 	@Override

@@ -224,7 +224,7 @@ public final class LevelSelectScreen extends BaseScreen {
     backRect.height = backImage.getHeight();
     // For example, a width of 70 gives 70 / 7 = 10, shifted left 3 is 80, so x = 720.
     backRect.x = 800 - (backRect.width / 7 << 3);
-    backRect.y = 480 - backRect.width;
+    backRect.y = 480 - (backRect.width / 7 << 3);
     buttonSize = stopImage.getWidth();
     touchHistory = new ArrayList();
     buttonOffsets = new int[4];
@@ -390,7 +390,7 @@ public final class LevelSelectScreen extends BaseScreen {
                       Message msg = new Message();
                       msg.what = 3;
                       MainActivity.postMessage(msg);
-                      return;
+                      break;
                     }
                   }
                   pendingSwitch = true;
@@ -399,7 +399,7 @@ public final class LevelSelectScreen extends BaseScreen {
                 }
               }
               // A tap on a locked frame or an empty slot only plays the sound.
-              return;
+              break;
             }
           }
         }

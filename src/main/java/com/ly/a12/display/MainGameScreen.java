@@ -1023,6 +1023,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
         // The guide runs only on level 0 and only while the saved flag at stats[1001][19] is 0.
         // The save is loaded first so that flag is current.
+        guideMode = false;
         if (levelNo == 0 && ModeSelectScreen.levelProgress.grid[1001][19] == 0) {
             guideMode = true;
             guideStep = 0;
@@ -2067,13 +2068,13 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     @Override
     public final void onPause() {
         super.onPause();
+        if (screenState == 5 && !levelFinished) {
+            SoundManager.pause("Sound/MainGame/failed.ogg");
+        }
         // Any pause lands in the pause menu unless the shop is open.
         if (screenState != 3)
             screenState = 4;
 
-        if (screenState == 5 && !levelFinished) {
-            SoundManager.pause("Sound/MainGame/failed.ogg");
-        }
         if (timeWarning)
             SoundManager.pause("Sound/MainGame/time.ogg");
 

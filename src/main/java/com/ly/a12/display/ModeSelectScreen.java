@@ -91,7 +91,7 @@ public final class ModeSelectScreen extends BaseScreen {
     backRect.width = backImage.getWidth();
     backRect.height = backImage.getHeight();
     backRect.x = 800 - (backRect.width / 7 << 3);
-    backRect.y = 480 - backRect.width;
+    backRect.y = 480 - (backRect.width / 7 << 3);
     modeOffsets = new int[2][2];
     active = false;
   }

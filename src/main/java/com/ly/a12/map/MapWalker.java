@@ -96,6 +96,7 @@ public final class MapWalker
 	public final void start(int sequence, int loops)
 	{
 		stepCount = 0;
+		frameTick = 0;
 		mapIndex = sequence;
 		setFrame(0);
 		active = true;

@@ -50,6 +50,8 @@ public class MenuScreensTest {
         assertEquals(false, Screens.field(help, "showingPlay"));
         host.tap(765, 240);
         assertEquals(true, Screens.field(help, "showingPlay"));
+        host.drag(400, 240, 765, 240);
+        assertEquals("a drag released over an arrow spot ends", 0, Screens.field(help, "dragDelta"));
         back(host, 755, 435, menu);
 
         HonorScores.values[5] = 1;

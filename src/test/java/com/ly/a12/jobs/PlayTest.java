@@ -2,6 +2,7 @@ package com.ly.a12.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.ly.a12.game.SaveManager;
 import com.ly.a12.start.Host;
 import com.ly.a12.start.HostMediaPlayer;
 import com.ly.a12.start.HostSurfaceView;
+import com.obvetor.framework.Sprite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,9 +69,11 @@ public class PlayTest {
         host.idle(6000);
         host.tap(440, 360);
         assertTrue(host.waitFor(() -> Screens.current() instanceof AchievementScreen, 3000));
+        Sprite[] cups = (Sprite[]) Screens.field(Screens.current(), "cupImages");
         host.idle(500);
         host.tap(280, 430);
         MainGameScreen next = Screens.inPlay(host);
+        assertNull("the awards screen frees its cups", cups[0].bitmap);
         Screens.tapCell(host, next, 1, 1);
         assertTrue(host.waitFor(() -> (Integer) Screens.field(next, "scoreTotal") == 30, 2000));
         host.idle(1200);
@@ -88,8 +92,14 @@ public class PlayTest {
         Screens.setField(next, "timeLeft", (Integer) Screens.field(next, "timeSecs") * 1000 / 20);
         assertTrue(host.waitFor(() -> (Boolean) Screens.field(next, "timeWarning"), 2000));
         int failures = grid[1001][12];
+        Screens.setField(next, "playTicks", 100 * 20);
         Screens.setField(next, "timeLeft", 0);
         assertTrue(host.waitFor(() -> Screens.current() instanceof GameOverScreen && !Screens.current().active, 15000));
+        GameOverScreen failed = (GameOverScreen) Screens.current();
+        assertTrue(host.waitFor(() -> !(Boolean) Screens.field(failed, "animating"), 10000));
+        int[] time = (int[]) Screens.field(failed, "digits");
+        assertEquals("100 s counted in steps of 6 ends on 100", 100,
+                time[4] * 600 + time[3] * 60 + time[2] * 10 + time[1]);
         assertFalse(MainGameScreen.levelFinished);
         assertEquals(failures + 1, grid[1001][12]);
         assertEquals(1, ModeSelectScreen.levelProgress.sizes[0]);

@@ -1,12 +1,14 @@
 package com.ly.a12.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ly.a12.MainActivity;
 import com.ly.a12.constants.GameConstants;
 import com.ly.a12.display.GameOverScreen;
 import com.ly.a12.display.MainGameScreen;
+import com.ly.a12.display.MainMenuScreen;
 import com.ly.a12.display.ModeSelectScreen;
 import com.ly.a12.start.Host;
 import com.ly.a12.start.HostMediaPlayer;
@@ -21,13 +23,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 15 and 22: arcade stays closed while unpaid; paid, it chains random levels. */
+/**
+ * Jobs 7, 15 and 22: arcade stays closed while unpaid; paid, it chains random levels, with no guide
+ * left over from a guide given up.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostSurfaceView.class, HostMediaPlayer.class})
 public class PurchaseTest {
     @Test
     public void arcadeNeedsItsPurchase() {
         Host host = Screens.startToMenu(false);
+        Screens.openFirstLevel(host, true);
+        assertTrue(MainGameScreen.guideMode);
+        host.tap(650, 50);
+        host.idle(300);
+        Screens.open(host, 400, 160, MainMenuScreen.class);
+        host.idle(2500);
         host.tap(400, 170);
         assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen, 3000));
         host.idle(300);
@@ -47,6 +58,7 @@ public class PurchaseTest {
         host.idle(300);
         host.tap(560, 230);
         MainGameScreen arcade = Screens.inPlay(host);
+        assertFalse(MainGameScreen.guideMode);
         int levelNo = (Integer) Screens.field(arcade, "levelNo");
         assertTrue(levelNo >= 21 && levelNo <= 999);
         Screens.clearBoard(host, arcade);
