@@ -1,5 +1,6 @@
 package com.ly.a12.display;
 
+import android.opengl.GLES10;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -64,9 +65,8 @@ public final class AboutScreen extends BaseScreen {
 		int lastX = (int) motionEvent.getX();
 		int lastY = (int) motionEvent.getY();
 
-		// Action 1 is MotionEvent.ACTION_UP, so the screen returns to the parent only when the
-		// finger lifts inside the button.
-		if ((action == 1) && HitTest.inBox(lastX, lastY, layout)) {
+		// The screen returns to the parent only when the finger lifts inside the button.
+		if ((action == MotionEvent.ACTION_UP) && HitTest.inBox(lastX, lastY, layout)) {
 			SoundManager.play("Sound/Public/Bt.ogg");
 			pendingSwitch = true;
 			MainActivity.getCurrentView().setScreen(parent);

@@ -1,5 +1,6 @@
 package com.ly.a12.display;
 
+import android.opengl.GLES10;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -80,10 +81,7 @@ public final class AchievementScreen extends BaseScreen {
 
 		cupImages = new Sprite[6];
 		for (int i = 0; i < 6; i++) {
-			cupImages[i] = Draw
-					.loadSprite(
-							"Honor/cup" + i + ".png",
-							9729);
+			cupImages[i] = Draw.loadSprite("Honor/cup" + i + ".png", GLES10.GL_LINEAR);
 		}
 
 		achievements = new MapData("GameOver/Achievement"
@@ -133,8 +131,8 @@ public final class AchievementScreen extends BaseScreen {
 				continue;
 			}
 
-			// Action 1 is ACTION_UP; any other action inside a button only changes its look.
-			if (action == 1) {
+			// Any action other than a release inside a button only changes its look.
+			if (action == MotionEvent.ACTION_UP) {
 				switch (i) {
 				case OK_INDEX: {
 					SoundManager.play("Sound/Public/Bt.ogg");
@@ -182,7 +180,7 @@ public final class AchievementScreen extends BaseScreen {
 		// pageIndex only moves between 0 and -1, and the two flags always swap, so at most two
 		// pages can be reached.
 		if (HitTest.inRect(lastX, lastY, nextRect[0], nextRect[1],
-				nextRect[2], nextRect[3]) && action == 1) {
+				nextRect[2], nextRect[3]) && action == MotionEvent.ACTION_UP) {
 			if (hasNextPage) {
 				SoundManager.play("Sound/Public/Bt.ogg");
 				pageIndex--;
@@ -191,7 +189,7 @@ public final class AchievementScreen extends BaseScreen {
 			}
 		} else if (HitTest.inRect(lastX, lastY, prevRect[0], prevRect[1],
 				prevRect[2], prevRect[3])
-				&& action == 1 && hasPrevPage) {
+				&& action == MotionEvent.ACTION_UP && hasPrevPage) {
 
 			SoundManager.play("Sound/Public/Bt.ogg");
 			pageIndex++;

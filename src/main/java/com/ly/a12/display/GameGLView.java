@@ -65,13 +65,13 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
         instance = this;
         renderer = new TextRenderer(activity);
         setRenderer(this);
-        // 0 is RENDERMODE_WHEN_DIRTY, so a frame is drawn only after requestRender().
-        setRenderMode(0);
+        // A frame is drawn only after requestRender().
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
         renderer.setTextSize(ScreenConfig.baseSize);
         this.setKeepScreenOn(true);
         this.vibrator = MainActivity.getVibrator();
         this.paint = new Paint();
-        this.paint.setTypeface(Typeface.create("Courier", 0));
+        this.paint.setTypeface(Typeface.create("Courier", Typeface.NORMAL));
         this.paint.setFakeBoldText(true);
         ScreenConfig.fontSize = (int) this.paint.getTextSize();
         this.paint.setTextSize(ScreenConfig.baseSize);

@@ -1,5 +1,6 @@
 package com.ly.a12.display;
 
+import android.opengl.GLES10;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,39 +30,11 @@ import java.util.List;
 
 public final class GameOverScreen extends BaseScreen
 {
-  private final int menuIndex0 = 0;
-  private final int menuIndex1 = 1;
-  private final int menuIndex2 = 2;
-  private final int menuIndex3 = 3;
-  private final int menuIndex4 = 4;
-  private final int menuIndex5 = 5;
-  private final int menuIndex6 = 6;
-  private final int menuIndex7 = 7;
+  private static final int COUNT_SCORE = 0;
+  private static final int COUNT_TIME = 1;
+  private static final int COUNT_BONUS = 2;
 
-  private final int stateIndex0 = 0;
-  private final int stateIndex1 = 1;
-  private final int stateIndex2 = 2;
-  private final int stateIndex3 = 3;
-  private final int stateIndex4 = 4;
-  private final int stateIndex5 = 5;
-
-  private final int optionIndex0 = 0;
-  private final int optionIndex1 = 1;
-  private final int optionIndex2 = 2;
-  private final int optionIndex3 = 3;
-  private final int optionIndex4 = 4;
-  private final int optionIndex5 = 5;
-  private final int optionIndex6 = 6;
-  private final int optionIndex7 = 7;
-  private final int optionIndex8 = 8;
-  private final int optionIndex9 = 9;
-  private final int optionIndex10 = 10;
-  private final int optionIndex11 = 11;
-  private final int optionIndex12 = 12;
-  private final int optionIndex13 = 13;
-  private final int optionIndex14 = 14;
-
-  public static List unlockedAwards;
+  public static List<Integer> unlockedAwards;
   public static int bonusTicks;
   private StageIntro[] particles;
   private boolean animating;
@@ -102,7 +75,7 @@ public final class GameOverScreen extends BaseScreen
     {
       switch (phase)
       {
-      case stateIndex0: 
+      case COUNT_SCORE: 
         // This is true on the second tick, after the first step has been added, so the sound
         // starts only when the score needs more than one step.
         if (digits[0] == scoreStep) {
@@ -115,10 +88,10 @@ public final class GameOverScreen extends BaseScreen
         else
         {
           digits[0] = levelParams[3];
-          phase = stateIndex1;
+          phase = COUNT_TIME;
         }
         break;
-      case stateIndex1: 
+      case COUNT_TIME: 
         // The time digits hold seconds: digits[4] is tens of minutes, digits[3] minutes, digits[2]
         // tens of seconds (0 to 5) and digits[1] seconds. So 1, 2, 3, 4 reads 12:34 and sums to
         // 754, which is compared against levelParams[2].
@@ -152,10 +125,10 @@ public final class GameOverScreen extends BaseScreen
           digits[3] = levelParams[2] / 60 % 10;
           digits[2] = levelParams[2] % 60 / 10;
           digits[1] = levelParams[2] % 10;
-          phase = stateIndex2;
+          phase = COUNT_BONUS;
         }
         break;
-      case stateIndex2: 
+      case COUNT_BONUS: 
         if (mode == 1)
         {
           // Only mode 1 counts the bonus, one per tick. The count sound is stopped once every
@@ -180,12 +153,12 @@ public final class GameOverScreen extends BaseScreen
   @Override
   public final void update()
   {
-    noImage = Draw.loadSprite("GameOver/ClickNo.png", 9729);
-    okImage = Draw.loadSprite("GameOver/ClickOK.png", 9729);
-    textBackImage = Draw.loadSprite("GameOver/TextBack.png", 9729);
-    digitImage = Draw.loadSprite("GameOver/OverNum.png", 9729);
-    startImage = Draw.loadSprite("GameOver/start0.png", 9729);
-    startImageAlt = Draw.loadSprite("GameOver/start1.png", 9729);
+    noImage = Draw.loadSprite("GameOver/ClickNo.png", GLES10.GL_LINEAR);
+    okImage = Draw.loadSprite("GameOver/ClickOK.png", GLES10.GL_LINEAR);
+    textBackImage = Draw.loadSprite("GameOver/TextBack.png", GLES10.GL_LINEAR);
+    digitImage = Draw.loadSprite("GameOver/OverNum.png", GLES10.GL_LINEAR);
+    startImage = Draw.loadSprite("GameOver/start0.png", GLES10.GL_LINEAR);
+    startImageAlt = Draw.loadSprite("GameOver/start1.png", GLES10.GL_LINEAR);
     buttonImages = new Sprite[2];
     for (int i = 0; i < 2; i++) {
       buttonImages[i] = noImage;
@@ -196,11 +169,11 @@ public final class GameOverScreen extends BaseScreen
     {
       case 0: 
         str = "GameOver/GameOver";
-        count = menuIndex7;
+        count = 7;
         break;
       case 1: 
         str = "GameOver/AGameOver";
-        count = menuIndex5;
+        count = 5;
     }
     // Mode 0 reads the GameOver layout with 7 rects and mode 1 the AGameOver layout with 5.
     animData = new MapData(str + ".anu", TextUtils.readLines(str + ".txt"), (byte)0);
@@ -233,23 +206,23 @@ public final class GameOverScreen extends BaseScreen
     int p;
     if (mode == 1)
     {
-      j = menuIndex5;
-      p = menuIndex3;
+      j = 5;
+      p = 3;
     }
     else
     {
-      j = menuIndex7;
-      p = menuIndex5;
+      j = 7;
+      p = 5;
     }
     for (int i = 0; i < 2; i++) {
       pressOffsets[i] = 0;
     }
     buttonImages[0] = noImage;
     buttonImages[1] = noImage;
-    // Action 1 is ACTION_UP, so releasing over a button acts on it, while any other action only
+    // Releasing over a button acts on it, while any other action only
     // highlights the button under the finger. Highlights are cleared above on every event, so
     // moving off a button drops its highlight.
-    if (event.getAction() == 1) {
+    if (event.getAction() == MotionEvent.ACTION_UP) {
       for (int i = p; i < j; i++) {
         if (HitTest.inRect(x, y, layout[i][0], layout[i][1], layout[i][2], layout[i][3])) {
           switch (mode)
@@ -533,7 +506,7 @@ public final class GameOverScreen extends BaseScreen
     for (int i = 0; i < levelParams[6]; i++) {
       startImages[i] = startImage;
     }
-    phase = 0;
+    phase = COUNT_SCORE;
     switch (mode)
     {
     case 0: 

@@ -82,7 +82,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
         this.setKeepScreenOn(true);
         this.vibrator = MainActivity.getVibrator();
         this.paint = new Paint();
-        this.paint.setTypeface(Typeface.create("Courier", 0));
+        this.paint.setTypeface(Typeface.create("Courier", Typeface.NORMAL));
         this.paint.setFakeBoldText(true);
         ScreenConfig.fontSize = (int) this.paint.getTextSize();
         this.paint.setTextSize(ScreenConfig.baseSize);

@@ -1,5 +1,6 @@
 package com.ly.a12.display;
 
+import android.opengl.GLES10;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 

@@ -1,5 +1,6 @@
 package com.ly.a12.display;
 
+import android.opengl.GLES10;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -112,17 +113,17 @@ public final class HonorScreen extends BaseScreen {
         int i = 0;
         this.cupImages = new Sprite[6];
         for (int i2 = 0; i2 < 6; i2++) {
-            this.cupImages[i2] = Draw.loadSprite("Honor/cup" + i2 + ".png", 9729);
+            this.cupImages[i2] = Draw.loadSprite("Honor/cup" + i2 + ".png", GLES10.GL_LINEAR);
         }
-        this.backImage = Draw.loadSprite("Public/back.png", 9729);
-        this.frameSmall = Draw.loadSprite("Honor/KuangSm.png", 9729);
-        this.frameLarge = Draw.loadSprite("Honor/KuangBig.png", 9729);
-        this.leftArrow = Draw.loadSprite("Honor/Left.png", 9729);
-        this.rightArrow = Draw.loadSprite("Honor/Right.png", 9729);
-        this.numberImage = Draw.loadSprite("Honor/honerNum.png", 9729);
-        this.titleImage = Draw.loadSprite("Honor/honerTitle.png", 9729);
-        this.lockImage = Draw.loadSprite("Honor/HonerLock.png", 9729);
-        this.background = Draw.loadSprite("Honor/Bg1.png", 9729);
+        this.backImage = Draw.loadSprite("Public/back.png", GLES10.GL_LINEAR);
+        this.frameSmall = Draw.loadSprite("Honor/KuangSm.png", GLES10.GL_LINEAR);
+        this.frameLarge = Draw.loadSprite("Honor/KuangBig.png", GLES10.GL_LINEAR);
+        this.leftArrow = Draw.loadSprite("Honor/Left.png", GLES10.GL_LINEAR);
+        this.rightArrow = Draw.loadSprite("Honor/Right.png", GLES10.GL_LINEAR);
+        this.numberImage = Draw.loadSprite("Honor/honerNum.png", GLES10.GL_LINEAR);
+        this.titleImage = Draw.loadSprite("Honor/honerTitle.png", GLES10.GL_LINEAR);
+        this.lockImage = Draw.loadSprite("Honor/HonerLock.png", GLES10.GL_LINEAR);
+        this.background = Draw.loadSprite("Honor/Bg1.png", GLES10.GL_LINEAR);
         this.achievementAnim = new MapWalker(new MapData("Honor/chengjiu.anu", TextUtils.readLines("Honor/chengjiu.txt")));
         this.achievementAnim2 = new MapWalker(new MapData("MainGame/guang.anu", TextUtils.readLines("MainGame/guang.txt"), (byte) 0));
         // achievementAnim2 is the highlight drawn on the selected item, and update2 advances it
@@ -148,13 +149,12 @@ public final class HonorScreen extends BaseScreen {
             int y = (int) motionEvent.getY();
             int width = this.frameSmall.getWidth();
             int height = this.frameSmall.getHeight();
-            // Actions 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_MOVE.
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.touchActive = true;
                     this.touchDownX = (int) motionEvent.getX();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // Apply the drag only while items remain beyond the right edge, or when dragging back to the right
                     if (((HonorScores.capacity - 2) * 266) + this.scrollX > 0 || this.scrollDelta > 0) {
                         this.scrollX += this.scrollDelta;
@@ -170,7 +170,7 @@ public final class HonorScreen extends BaseScreen {
                     this.scrollDelta = 0;
                     this.touchActive = false;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (this.touchActive) {
                         if (this.scrollX <= 0) {
                             // While the finger is down the offset stays in scrollDelta. draw()
@@ -194,7 +194,7 @@ public final class HonorScreen extends BaseScreen {
             // half a frame, and every item uses layoutRects[1][1] as its top.
             int action = motionEvent.getAction();
             for (int i = 0; i < HonorScores.capacity; i++) {
-                if (HitTest.inRect(x, y, (this.itemSpacing * i) + this.startX + this.scrollX - (this.frameSmall.getWidth() / 2), this.layoutRects[1][1], width, height) && action == 1 && !this.dragging) {
+                if (HitTest.inRect(x, y, (this.itemSpacing * i) + this.startX + this.scrollX - (this.frameSmall.getWidth() / 2), this.layoutRects[1][1], width, height) && action == MotionEvent.ACTION_UP && !this.dragging) {
                     SoundManager.play("Sound/Public/Bt.ogg");
                     highlightItem(i);
                     this.selectedIndex = i;
@@ -214,11 +214,10 @@ public final class HonorScreen extends BaseScreen {
                     }
                 }
             }
-            int action2 = motionEvent.getAction();
             // The back button sinks by 3 while touched and returns to the parent on release, then
             // returns at once after switching.
             if (HitTest.inBox((int) motionEvent.getX(), (int) motionEvent.getY(), this.backLayout)) {
-                if (action2 == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     this.pressOffset = 0;
                     SoundManager.play("Sound/Public/Bt.ogg");
 

@@ -1,5 +1,6 @@
 package com.ly.a12.display;
 
+import android.opengl.GLES10;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,25 +29,6 @@ import java.util.List;
  * dragDelta.
  */
 public final class LevelSelectScreen extends BaseScreen {
-  private static final int slot8 = 8;
-  private static final int slot0 = 0;
-  private static final int slot13 = 13;
-  private static final int slot14 = 14;
-  private static final int slot7 = 7;
-  private static final int slot1 = 1;
-  private static final int slot15 = 15;
-  private static final int slot2 = 2;
-  private static final int slot3 = 3;
-  private static final int slot4 = 4;
-  private static final int slot10 = 10;
-  private static final int slot18 = 18;
-  private static final int slot17 = 17;
-  private static final int slot16 = 16;
-  private static final int slot11 = 11;
-  private static final int slot12 = 12;
-  private static final int slot5 = 5;
-  private static final int slot6 = 6;
-  private static final int slot9 = 9;
   private Sprite lockImage;
   private Sprite frameImage;
   private Sprite digitImage;
@@ -112,7 +94,7 @@ public final class LevelSelectScreen extends BaseScreen {
       TextUtils.drawNumber(canvas, digitImage, false, pageIndex * 18 + 1, 10, 400 - lineImage.getWidth() * 3 / 2, 30, 65792);
       // The last number shown is capped at 1000. For example, page 55 shows 991 to 1000.
       TextUtils.drawNumber(canvas, digitImage, false, pageIndex * 18 + 18 > 1000 ? 1000 : pageIndex * 18 + 18, 10, 400 + lineImage.getWidth() * 3 / 2, 30, 65537);
-      for (int i=slot0;i<slot18;i++) {
+      for (int i=0;i<18;i++) {
         // Slots past index 999 are left empty on the last page.
         if (pageIndex * 18 + i < 1000) {
           if (ModeSelectScreen.levelProgress.grid[pageIndex * 18 + i][0] == 1) {
@@ -127,15 +109,15 @@ public final class LevelSelectScreen extends BaseScreen {
             TextUtils.drawNumber(canvas, digits, false, levelNumber, 10, centerX + offsetX, centerY + levelOffsets[i], 65552);
             // earned stars use startImage, the rest startDimImage
             Sprite[] stars = new Sprite[3];
-            for (int j=slot0;j<3;j++) {
+            for (int j=0;j<3;j++) {
               stars[j] = startDimImage;
             }
             // Column 5 holds the earned star count, which must not exceed 3 or the stars array
             // overflows.
-            for (int k=slot0;k<ModeSelectScreen.levelProgress.grid[pageIndex * 18 + i][5];k++) {
+            for (int k=0;k<ModeSelectScreen.levelProgress.grid[pageIndex * 18 + i][5];k++) {
               stars[k] = startImage;
             }
-            for (int l=slot0;l<3;l++) {
+            for (int l=0;l<3;l++) {
               canvas.drawSprite(stars[l], levelRects[i][0] + dragDelta + frameImage.getWidth() * 3 / 10 + frameImage.getWidth() / 5 * l, levelRects[i][1] + frameImage.getWidth() * 2 / 3 + 8 + levelOffsets[i], 65552);
             }
           } else {
@@ -146,7 +128,7 @@ public final class LevelSelectScreen extends BaseScreen {
       }
       // neighbouring pages, shown while dragging
       if (pageIndex != 0) {
-        for (int n=slot0;n<slot18;n++) {
+        for (int n=0;n<18;n++) {
           if ((pageIndex - 1) * 18 + n < 1000) {
             if (ModeSelectScreen.levelProgress.grid[(pageIndex - 1) * 18 + n][0] == 1) {
               canvas.drawSprite(frameImage, levelRects[n][0] + dragDelta - 800, levelRects[n][1], 4097);
@@ -163,7 +145,7 @@ public final class LevelSelectScreen extends BaseScreen {
         }
       }
       // Next page, drawn 800 pixels to the right.
-      for (int i=slot0;i<slot18;i++) {
+      for (int i=0;i<18;i++) {
         if ((pageIndex + 1) * 18 + i < 1000) {
           if (ModeSelectScreen.levelProgress.grid[(pageIndex + 1) * 18 + i][0] == 1) {
             canvas.drawSprite(frameImage, levelRects[i][0] + dragDelta + 800, levelRects[i][1], 4097);
@@ -228,11 +210,11 @@ public final class LevelSelectScreen extends BaseScreen {
     buttonSize = stopImage.getWidth();
     touchHistory = new ArrayList();
     buttonOffsets = new int[4];
-    for (int i=slot0;i<4;i++) {
+    for (int i=0;i<4;i++) {
       buttonOffsets[i] = 0;
     }
     // open on the page holding the last unlocked level
-    for (int i=slot0;i<1000;i++) {
+    for (int i=0;i<1000;i++) {
       if (ModeSelectScreen.levelProgress.grid[i][0] != 1) {
         // For example, if the first locked index is 40, the last unlocked is 39 and the page is 39
         // / 18 = 2. If all 1000 are unlocked, pageIndex keeps its old value.
@@ -272,9 +254,8 @@ public final class LevelSelectScreen extends BaseScreen {
         buttonOffsets[i] = 0;
       }
       if (HitTest.inRect(x, y, 400 - buttonSize * 2, 480 - buttonSize, buttonSize - 5, buttonSize)) {
-        // Action 1 is ACTION_UP. The page changes on release, and any other action only sinks the
-        // button.
-        if (action == 1) {
+        // The page changes on release, and any other action only sinks the button.
+        if (action == MotionEvent.ACTION_UP) {
           SoundManager.play("Sound/Public/Bt.ogg");
           if (pageIndex > 0) {
             pageIndex -= 1;
@@ -285,7 +266,7 @@ public final class LevelSelectScreen extends BaseScreen {
         return;
       }
       if (HitTest.inRect(x, y, 400 + buttonSize, 480 - buttonSize, buttonSize - 5, buttonSize)) {
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
           SoundManager.play("Sound/Public/Bt.ogg");
           // 55 is the last page.
           if (pageIndex < 55) {
@@ -297,7 +278,7 @@ public final class LevelSelectScreen extends BaseScreen {
         return;
       }
       if (HitTest.inRect(x, y, 400 - buttonSize * 7 / 2, 480 - buttonSize - 5, buttonSize, buttonSize)) {
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
           SoundManager.play("Sound/Public/Bt.ogg");
           // Ten-page jumps stop at page 0 instead of going below it.
           if (pageIndex - 10 > 0) {
@@ -311,7 +292,7 @@ public final class LevelSelectScreen extends BaseScreen {
         return;
       }
       if (HitTest.inRect(x, y, 400 + buttonSize * 5 / 2, 480 - buttonSize - 5, buttonSize, buttonSize)) {
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
           SoundManager.play("Sound/Public/Bt.ogg");
           // Ten-page jumps stop at page 55 instead of going past it.
           if (pageIndex + 10 < 55) {
@@ -329,7 +310,7 @@ public final class LevelSelectScreen extends BaseScreen {
         touchDownX = x;
         dragging = true;
         // Only the first frame hit is sunk.
-        for (int i=slot0;i<slot18;i++) {
+        for (int i=0;i<18;i++) {
           if (HitTest.inRect(x, y, levelRects[i][0], levelRects[i][1], levelRects[i][2], levelRects[i][3])) {
             levelOffsets[i] = 5;
             break;
@@ -348,7 +329,7 @@ public final class LevelSelectScreen extends BaseScreen {
         }
         break;
       case MotionEvent.ACTION_UP:
-        for (int i=slot0;i<slot18;i++) {
+        for (int i=0;i<18;i++) {
           levelOffsets[i] = 0;
         }
         // The back button is checked before any drag or tap on release.
@@ -374,7 +355,7 @@ public final class LevelSelectScreen extends BaseScreen {
         }
         // A release that moved less than 30 pixels counts as a tap on a level frame.
         if (Math.abs(dragDelta) < 30) {
-          for (int i=slot0;i<slot18;i++) {
+          for (int i=0;i<18;i++) {
             if (HitTest.inRect(x, y, levelRects[i][0], levelRects[i][1], levelRects[i][2], levelRects[i][3])) {
               SoundManager.play("Sound/Public/Bt.ogg");
               if (pageIndex * 18 + i < 1000) {
@@ -414,19 +395,19 @@ public final class LevelSelectScreen extends BaseScreen {
   public void update() {
     // Loads every sprite, the layout map and the sound. It runs from enter() before active is
     // cleared.
-    lockImage = Draw.loadSprite("Select/Lock.png", 9729);
-    frameImage = Draw.loadSprite("Select/Kuang.png", 9729);
-    digitImage = Draw.loadSprite("Select/Num.png", 9729);
-    lineImage = Draw.loadSprite("Select/line.png", 9729);
-    startImage = Draw.loadSprite("Select/start0.png", 9729);
-    startDimImage = Draw.loadSprite("Select/start1.png", 9729);
-    fastImage = Draw.loadSprite("Select/Gofast.png", 9729);
-    stopImage = Draw.loadSprite("MainGame/Stop1.png", 9729);
-    backImage = Draw.loadSprite("Public/back.png", 9729);
-    levelData = new MapData("Select/Level.anu", TextUtils.readLines(new StringBuilder("Select/Level").append(".txt").toString()), (byte) 0);
+    lockImage = Draw.loadSprite("Select/Lock.png", GLES10.GL_LINEAR);
+    frameImage = Draw.loadSprite("Select/Kuang.png", GLES10.GL_LINEAR);
+    digitImage = Draw.loadSprite("Select/Num.png", GLES10.GL_LINEAR);
+    lineImage = Draw.loadSprite("Select/line.png", GLES10.GL_LINEAR);
+    startImage = Draw.loadSprite("Select/start0.png", GLES10.GL_LINEAR);
+    startDimImage = Draw.loadSprite("Select/start1.png", GLES10.GL_LINEAR);
+    fastImage = Draw.loadSprite("Select/Gofast.png", GLES10.GL_LINEAR);
+    stopImage = Draw.loadSprite("MainGame/Stop1.png", GLES10.GL_LINEAR);
+    backImage = Draw.loadSprite("Public/back.png", GLES10.GL_LINEAR);
+    levelData = new MapData("Select/Level.anu", TextUtils.readLines("Select/Level.txt"), (byte) 0);
     levelRenderer = new MapWalker(levelData);
     levelRects = new int[18][4];
-    for (int i=slot0;i<slot18;i++) {
+    for (int i=0;i<18;i++) {
       // Each rect is x, y, width, height, taken from the first 18 sprites of the Level map.
       levelRects[i] = levelRenderer.getSpriteRect(i);
     }

@@ -1,5 +1,6 @@
 package com.ly.a12.display;
 
+import android.opengl.GLES10;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -22,7 +23,7 @@ public final class LogoScreen extends BaseScreen {
         this.frameCount = 1;
         this.logoImages = new Sprite[this.frameCount];
         for (int i = 0; i < this.frameCount; i++) {
-            this.logoImages[i] = Draw.loadSprite("Logo/Logo" + i + ".png", 9729);
+            this.logoImages[i] = Draw.loadSprite("Logo/Logo" + i + ".png", GLES10.GL_LINEAR);
         }
     }
 

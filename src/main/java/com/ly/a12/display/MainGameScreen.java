@@ -1,5 +1,6 @@
 package com.ly.a12.display;
 
+import android.opengl.GLES10;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -1267,12 +1268,12 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
         pauseText2 = Draw.loadSprite("MainGame/pauseText2.png", 9729);
         boomRectImg = Draw.loadSprite("MainGame/BoomRect0.png", 9729);
         praiseImgs = new Sprite[3];
-        praiseImgs[0] = Draw.loadSprite("MainGame/Good.png", 9729);
-        praiseImgs[1] = Draw.loadSprite("MainGame/Great.png", 9729);
-        praiseImgs[2] = Draw.loadSprite("MainGame/Perfect.png", 9729);
+        praiseImgs[0] = Draw.loadSprite("MainGame/Good.png", GLES10.GL_LINEAR);
+        praiseImgs[1] = Draw.loadSprite("MainGame/Great.png", GLES10.GL_LINEAR);
+        praiseImgs[2] = Draw.loadSprite("MainGame/Perfect.png", GLES10.GL_LINEAR);
         tileImgs = new Sprite[8];
         for (int i = 0; i < tileImgs.length; i++)
-            tileImgs[i] = Draw.loadSprite("MainGame/f" + i + ".png", 9729);
+            tileImgs[i] = Draw.loadSprite("MainGame/f" + i + ".png", GLES10.GL_LINEAR);
         pauseButtons = new Sprite[5][2];
         for (int i = 0; i < 5; i++) {
             pauseButtons[i][0] = pauseBg1;
@@ -1362,9 +1363,8 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
         if (keyEvent != null) {
             int nAction = keyEvent.getAction();
 
-            // Key code 4 is KeyEvent.KEYCODE_BACK and action 1 is ACTION_UP, so releasing back
-            // opens the pause menu.
-            if (4 == keyEvent.getKeyCode() && 1 == nAction)
+            // Releasing back opens the pause menu.
+            if (KeyEvent.KEYCODE_BACK == keyEvent.getKeyCode() && KeyEvent.ACTION_UP == nAction)
                 screenState = 4;
         }
     }
@@ -1427,12 +1427,12 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                     }
 
                     summaryShowing = false;
-                    // Action 1 is MotionEvent.ACTION_UP; down and move go to the default branch. A
+                    // Down and move go to the default branch. A
                     // press on the lightning button arms it, and a press on the board while armed
                     // previews the blast. A release on the board fires the lightning or queues the
                     // tap.
                     switch (action) {
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         if (HitTest.inRect(x, y, uiRects[6][0], uiRects[6][1], uiRects[6][2], uiRects[6][3])) {
                             // Touches inside the board rect but past the last column or row are
                             // ignored.
@@ -1565,7 +1565,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                 // Releasing on the back button returns to play; pressing it shifts the button 3 px
                 // down.
                 if (HitTest.inBox((int) motionEvent.getX(), (int) motionEvent.getY(), pauseWindow)) {
-                    if (action == 1) {
+                    if (action == MotionEvent.ACTION_UP) {
                         pauseSlide = 0;
                         SoundManager.play("Sound/Public/Bt.ogg");
                         screenState = 1;

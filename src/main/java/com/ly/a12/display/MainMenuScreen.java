@@ -1,5 +1,6 @@
 package com.ly.a12.display;
 
+import android.opengl.GLES10;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -66,7 +67,7 @@ public final class MainMenuScreen extends BaseScreen {
                     for (int i = 1; i < this.buttons.length; i++) {
                         this.buttons[i].setPaused(false);
                         if (HitTest.inRect(x, y, this.buttonRects[i][0], this.buttonRects[i][1], this.buttonRects[i][2], this.buttonRects[i][3])) {
-                            if (1 == action) {
+                            if (MotionEvent.ACTION_UP == action) {
                                 SoundManager.play("Sound/Public/Bt.ogg");
                                 // Slots 1 to 6 open mode select, about, honor, options, help and
                                 // the view's resume(). The sub-screens get this menu as parent and

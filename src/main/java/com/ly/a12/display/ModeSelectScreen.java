@@ -1,5 +1,6 @@
 package com.ly.a12.display;
 
+import android.opengl.GLES10;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -119,7 +120,7 @@ public final class ModeSelectScreen extends BaseScreen {
       int action = e.getAction();
       // Pressing back lifts the button by 3; releasing it opens the main menu.
       if (HitTest.inBox((int) e.getX(), (int) e.getY(), backRect)) {
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
           offsetY = 0;
           pendingSwitch = true;
           MainActivity.getCurrentView().setScreen(new MainMenuScreen());
@@ -136,7 +137,7 @@ public final class ModeSelectScreen extends BaseScreen {
       // Highlights are reset on every event and then reapplied only to the pressed button.
       buttonImages[4] = buttonImages[0];
       buttonImages[5] = buttonImages[1];
-      if (e.getAction() != 1) {
+      if (e.getAction() != MotionEvent.ACTION_UP) {
         for (i=0;i<modeCount;i++) {
           if (HitTest.inRect(x, y, modeRects[i][0], modeRects[i][1], modeRects[i][2], modeRects[i][3])) {
             modeOffsets[i][1] = 10;
@@ -184,13 +185,13 @@ public final class ModeSelectScreen extends BaseScreen {
   public void update() {
     buttonImages = new Sprite[6];
     for (int i=0;i<4;i++) {
-      buttonImages[i] = Draw.loadSprite("Select/Bt" + (i + 1) + ".png", 9729);
+      buttonImages[i] = Draw.loadSprite("Select/Bt" + (i + 1) + ".png", GLES10.GL_LINEAR);
     }
     // slots 4 and 5 hold the images currently shown for the two modes
     buttonImages[4] = buttonImages[0];
     buttonImages[5] = buttonImages[1];
-    backImage = Draw.loadSprite("Public/back.png", 9729);
-    modeData = new MapData("Select/Mode.anu", TextUtils.readLines(new StringBuilder("Select/Mode").append(".txt").toString()), (byte) 0);
+    backImage = Draw.loadSprite("Public/back.png", GLES10.GL_LINEAR);
+    modeData = new MapData("Select/Mode.anu", TextUtils.readLines("Select/Mode.txt"), (byte) 0);
     modeRenderer = new MapWalker(modeData);
     modeRects = new int[2][4];
     for (int i=0;i<2;i++) {

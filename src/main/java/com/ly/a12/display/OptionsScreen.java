@@ -1,6 +1,7 @@
 package com.ly.a12.display;
 
 import android.content.SharedPreferences;
+import android.opengl.GLES10;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -77,13 +78,12 @@ public final class OptionsScreen extends BaseScreen {
                     this.offsetY = 3;
                 }
             }
-            int action2 = motionEvent.getAction();
             int x = (int) motionEvent.getX();
             int y = (int) motionEvent.getY();
             // Only the first rect hit acts. Sound and music keep flag and volume paired: off sets
             // 0, on sets 30.
             if (HitTest.inRect(x, y, this.buttonRects[0][0], this.buttonRects[0][1], this.buttonRects[0][2], this.buttonRects[0][3])) {
-                if (action2 == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     SoundManager.play("Sound/Public/Bt.ogg");
                     if (ScreenConfig.soundEnabled) {
                         ScreenConfig.soundEnabled = false;
@@ -94,7 +94,7 @@ public final class OptionsScreen extends BaseScreen {
                     SoundManager.setSoundVolume(30);
                 }
             } else if (HitTest.inRect(x, y, this.buttonRects[1][0], this.buttonRects[1][1], this.buttonRects[1][2], this.buttonRects[1][3])) {
-                if (action2 == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     SoundManager.play("Sound/Public/Bt.ogg");
                     if (ScreenConfig.musicEnabled) {
                         ScreenConfig.musicEnabled = false;
@@ -104,7 +104,7 @@ public final class OptionsScreen extends BaseScreen {
                     ScreenConfig.musicEnabled = true;
                     SoundManager.setMusicVolume(30);
                 }
-            } else if (HitTest.inRect(x, y, this.buttonRects[2][0], this.buttonRects[2][1], this.buttonRects[2][2], this.buttonRects[2][3]) && action2 == 1) {
+            } else if (HitTest.inRect(x, y, this.buttonRects[2][0], this.buttonRects[2][1], this.buttonRects[2][2], this.buttonRects[2][3]) && action == MotionEvent.ACTION_UP) {
                 SoundManager.play("Sound/Public/Bt.ogg");
                 if (ScreenConfig.concussionEnabled) {
                     ScreenConfig.concussionEnabled = false;

@@ -1,5 +1,7 @@
 package com.ly.a12.map;
 
+import android.opengl.GLES10;
+
 import com.obvetor.framework.Draw;
 import com.obvetor.framework.Sprite;
 import com.ly.a12.util.Assets;
@@ -226,7 +228,7 @@ public final class MapData
 			}
 			for (int i = 0; i < imagePaths.length; i++)
 			{
-				Sprite src = Draw.loadSprite(imagePaths[i], 9728);
+				Sprite src = Draw.loadSprite(imagePaths[i], GLES10.GL_NEAREST);
 				if (cached)
 				{
 					for (int j = 0; j < tileEntries.length; j++)
