@@ -67,9 +67,9 @@ public class MainActivity extends ICG implements
         return instance2;
     }
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // An activity recreated while the game runs sets up again and takes over the game's view.
         if (instance2 == null || instance2.isDestroyed())
         {

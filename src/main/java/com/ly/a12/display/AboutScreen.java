@@ -32,9 +32,7 @@ public final class AboutScreen extends BaseScreen {
 	public final void update() {
 		backImage = Draw.loadSprite("Public/back.png", 9729);
 
-		aboutText = new MapWalker(new MapData("About/about"
-				+ ".anu", TextUtils.readLines("About/about"
-				+ ".txt")));
+		aboutText = new MapWalker(new MapData("About/about.anu", TextUtils.readLines("About/about.txt")));
 
 		SoundManager.load("Sound/Public/Bt.ogg");
 

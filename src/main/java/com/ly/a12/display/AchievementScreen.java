@@ -84,9 +84,8 @@ public final class AchievementScreen extends BaseScreen {
 			cupImages[i] = Draw.loadSprite("Honor/cup" + i + ".png", GLES10.GL_LINEAR);
 		}
 
-		achievements = new MapData("GameOver/Achievement"
-				+ ".anu", TextUtils.readLines("GameOver/Achievement"
-				+ ".txt"), (byte) 0);
+		achievements = new MapData("GameOver/Achievement.anu",
+				TextUtils.readLines("GameOver/Achievement.txt"), (byte) 0);
 		pageText = new MapWalker(achievements);
 
 		// Rect order from the map sprites: 0 and 1 are the arrow hot spots, 2 the replay button
@@ -260,7 +259,7 @@ public final class AchievementScreen extends BaseScreen {
 			// unlockedAwards holds Integer indexes into AchievementTexts.titles.
 			String title[] = StringUtil.wrapText(
 					textRenderer.getPaint(),
-					AchievementTexts.titles[(Integer) GameOverScreen.unlockedAwards.get(i)],
+					AchievementTexts.titles[GameOverScreen.unlockedAwards.get(i)],
 					frameImage.getWidth());
 			// The title is wrapped to the frame width; one line is drawn in the frame, two are
 			// stacked, and any further lines are not drawn.

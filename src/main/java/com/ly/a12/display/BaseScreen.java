@@ -30,7 +30,7 @@ public abstract class BaseScreen extends Animation {
     state = v;
   }
   
-  public abstract void draw(TextRenderer paramCanvas);
+  public abstract void draw(TextRenderer renderer);
   
   public void enter() {
     // With useGL, loading goes through playEffect code 16 instead of a direct update() call.

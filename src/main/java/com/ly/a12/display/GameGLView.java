@@ -49,7 +49,7 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
     private int shakeIndex = -1;
 
     private Thread gameThread = null;
-    private Vector pendingTasks = new Vector();
+    private Vector<Animation> pendingTasks = new Vector<Animation>();
     private Vibrator vibrator = null;
     private TextRenderer renderer = null;
     private BaseScreen currentScene = null;
@@ -243,7 +243,6 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         pendingKey = event;
-        pendingKey = event;
 
         if (KeyEvent.ACTION_UP == event.getAction()) {
             switch (keyCode) {
@@ -297,7 +296,6 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
                     Thread.sleep(this.frameInterval);
                 }
                 long lastTime = System.currentTimeMillis();
-                int elapsed = this.frameInterval;
                 this.frameCount += 1;
                 if (this.sceneChanged) {
                     BaseScreen scene = this.nextScene;

@@ -24,7 +24,6 @@ import com.ly.a12.util.PaymentSender;
 import com.ly.a12.util.ScreenConfig;
 import com.ly.a12.util.SoundManager;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,7 +181,7 @@ public final class GameOverScreen extends BaseScreen
     // Each row is [x, y, width, height]. In mode 0, rows 0 to 2 are the stars, 3 the score, 4 the
     // time, and 5 and 6 the buttons. In mode 1, row 0 is the score, 1 the time, 2 the bonus, and 3
     // and 4 the buttons.
-    layout = ((int[][])Array.newInstance(Integer.TYPE, new int[] { count, 4 }));
+    layout = new int[count][4];
     for (int i = 0; i < count; i++) {
       layout[i] = animPlayer.getSpriteRect(i);
     }
@@ -494,7 +493,7 @@ public final class GameOverScreen extends BaseScreen
     for (int i = 0; i < 6; i++) {
       digits[i] = 0;
     }
-    unlockedAwards = new ArrayList();
+    unlockedAwards = new ArrayList<Integer>();
     pressOffsets = new int[2];
     for (int i = 0; i < 2; i++) {
       pressOffsets[i] = 0;

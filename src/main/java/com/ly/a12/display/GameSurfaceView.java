@@ -233,7 +233,6 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         pendingKey = event;
-        pendingKey = event;
 
         if (KeyEvent.ACTION_UP == event.getAction()) {
             switch (keyCode) {
@@ -266,7 +265,6 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
                     Thread.sleep(frameInterval);
                 }
                 long lastTime = System.currentTimeMillis();
-                int elapsed = frameInterval;
                 frameCount += 1;
                 // A frame that switches scene does no input, update or drawing.
                 if (sceneChanged) {
@@ -336,7 +334,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
     }
 
     @Override
-    public final void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+    public final void surfaceCreated(SurfaceHolder holder) {
         Helper.handleEvent();
         // The surface can be created more than once, but only one loop thread is ever started.
         if (gameThread == null) {
@@ -346,7 +344,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
     }
 
     @Override
-    public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+    public final void surfaceDestroyed(SurfaceHolder holder) {
         Helper.handleEvent();
     }
 }

@@ -35,7 +35,7 @@ public final class HelpScreen extends BaseScreen {
 	 * sprites on screen and the Play sprites off to the left.
 	 */
 	private int scrollX;
-	private int tick;
+	private int ticks;
 	private int iconOffset;
 
 	private boolean dragging = false;
@@ -59,9 +59,7 @@ public final class HelpScreen extends BaseScreen {
 		leftArrowImage = Draw.loadSprite("Honor/Left.png", 9729);
 		rightArrowImage = Draw.loadSprite("Honor/Right.png", 9729);
 
-		helpPage = new MapWalker(new MapData(
-				"Help/Help" + ".anu",
-				TextUtils.readLines("Help/Help" + ".txt")));
+		helpPage = new MapWalker(new MapData("Help/Help.anu", TextUtils.readLines("Help/Help.txt")));
 
 		rects = new int[4][4];
 
@@ -230,12 +228,12 @@ public final class HelpScreen extends BaseScreen {
 	@Override
 	public final void update2() {
 
-		tick++;
+		ticks++;
 		// The arrow shifts 5 pixels every five updates: ticks 0–4 give 0, ticks 5–9 give 5. After
-		// tick overflows to negative, the remainder can be -1 and the offset keeps its last value.
-		if (tick / 5 % 2 == 0) {
+		// ticks overflows to negative, the remainder can be -1 and the offset keeps its last value.
+		if (ticks / 5 % 2 == 0) {
 			iconOffset = 0;
-		} else if (tick / 5 % 2 == 1) {
+		} else if (ticks / 5 % 2 == 1) {
 			iconOffset = 5;
 		}
 

@@ -21,7 +21,6 @@ import com.ly.a12.util.ScreenConfig;
 import com.ly.a12.util.SoundManager;
 import com.ly.a12.util.StringUtil;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,12 +34,12 @@ public final class HonorScreen extends BaseScreen {
      * Achievement ids (indices into HonorScores.values) whose value is 1, in ascending order.
      * enter() rebuilds it and dispose() sets it to null. A row position is not the same as an id.
      */
-    public static List unlockedIds;
+    public static List<Integer> unlockedIds;
     /**
      * The remaining ids. Together with unlockedIds it covers 0 to HonorScores.capacity - 1 exactly
      * once, which the locked-item lookup in onTouch relies on.
      */
-    public static List lockedIds;
+    public static List<Integer> lockedIds;
     private MapWalker achievementAnim;
     private boolean showingLocked;
     private Sprite[] cupImages;
@@ -131,7 +130,7 @@ public final class HonorScreen extends BaseScreen {
         this.achievementAnim2.start(0, -1);
         // Six rects from the animation layout. Rows 0 and 1 place the first two items, rows 3 and
         // 4 the arrows, and row 5 the text panel. Each row is read as x, y, width, height.
-        this.layoutRects = (int[][]) Array.newInstance(Integer.TYPE, new int[]{6, 4});
+        this.layoutRects = new int[6][4];
         while (i < 6) {
             this.layoutRects[i] = this.achievementAnim.getSpriteRect(i);
             i++;
@@ -201,7 +200,7 @@ public final class HonorScreen extends BaseScreen {
                     if (i < unlockedIds.size()) {
                         this.noSelection = false;
                         setItemFrame(i);
-                        this.selectedId = ((Integer) unlockedIds.get(i)).intValue();
+                        this.selectedId = unlockedIds.get(i);
                     } else {
                         this.showingLocked = true;
                         // Locked items have no frame entry, so noSelection must be true before
@@ -210,7 +209,7 @@ public final class HonorScreen extends BaseScreen {
                         setItemFrame(i);
                         // Locked ids follow unlocked ones in the row: with 3 unlocked, tapping
                         // position 5 reads lockedIds.get(2).
-                        this.selectedId = ((Integer) lockedIds.get(i - unlockedIds.size())).intValue();
+                        this.selectedId = lockedIds.get(i - unlockedIds.size());
                     }
                 }
             }
@@ -252,7 +251,7 @@ public final class HonorScreen extends BaseScreen {
                 if (this.selectedIndex == i) {
                     // AchievementTexts arrays are indexed by achievement id, not row position. The
                     // title sits three quarters of a cup height below the item centre.
-                    Draw.drawOutlinedText(textRenderer, AchievementTexts.titles[((Integer) unlockedIds.get(i)).intValue()], ((this.scrollX + (this.itemSpacing * i)) + this.startX) + this.scrollDelta, this.startY + ((this.cupImages[0].getHeight() * 3) / 4), -1310776, -9567464);
+                    Draw.drawOutlinedText(textRenderer, AchievementTexts.titles[unlockedIds.get(i)], ((this.scrollX + (this.itemSpacing * i)) + this.startX) + this.scrollDelta, this.startY + ((this.cupImages[0].getHeight() * 3) / 4), -1310776, -9567464);
                     textRenderer.setColor(-1);
                 }
             }
@@ -381,8 +380,8 @@ public final class HonorScreen extends BaseScreen {
         if (SaveManager.hasSave()) {
             SaveManager.load("HONER");
         }
-        unlockedIds = new ArrayList();
-        lockedIds = new ArrayList();
+        unlockedIds = new ArrayList<Integer>();
+        lockedIds = new ArrayList<Integer>();
         for (int i = 0; i < HonorScores.capacity; i++) {
             if (HonorScores.values[i] == 1) {
                 unlockedIds.add(Integer.valueOf(i));
@@ -409,12 +408,12 @@ public final class HonorScreen extends BaseScreen {
             if (unlockedIds.size() > 1) {
                 highlightItem(1);
                 setItemFrame(1);
-                this.selectedId = ((Integer) unlockedIds.get(1)).intValue();
+                this.selectedId = unlockedIds.get(1);
                 this.selectedIndex = 1;
             } else {
                 highlightItem(0);
                 setItemFrame(0);
-                this.selectedId = ((Integer) unlockedIds.get(0)).intValue();
+                this.selectedId = unlockedIds.get(0);
                 this.selectedIndex = 0;
             }
         }

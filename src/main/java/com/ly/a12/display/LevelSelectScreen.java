@@ -55,7 +55,7 @@ public final class LevelSelectScreen extends BaseScreen {
   /**
    * Holds the x of the first ACTION_MOVE of a gesture. It is cleared on release.
    */
-  private List touchHistory;
+  private List<Integer> touchHistory;
   private int pageIndex;
   private int buttonSize;
   /**
@@ -208,7 +208,7 @@ public final class LevelSelectScreen extends BaseScreen {
     backRect.x = 800 - (backRect.width / 7 << 3);
     backRect.y = 480 - (backRect.width / 7 << 3);
     buttonSize = stopImage.getWidth();
-    touchHistory = new ArrayList();
+    touchHistory = new ArrayList<Integer>();
     buttonOffsets = new int[4];
     for (int i=0;i<4;i++) {
       buttonOffsets[i] = 0;
@@ -325,7 +325,7 @@ public final class LevelSelectScreen extends BaseScreen {
         if (dragging) {
           dragDelta = x - touchDownX;
         } else {
-          dragDelta = x - ((Integer) touchHistory.get(0)).intValue();
+          dragDelta = x - touchHistory.get(0);
         }
         break;
       case MotionEvent.ACTION_UP:
@@ -342,7 +342,7 @@ public final class LevelSelectScreen extends BaseScreen {
         if (dragging) {
           dragDelta = x - touchDownX;
         } else if (touchHistory.size() != 0) {
-          dragDelta = x - ((Integer) touchHistory.get(0)).intValue();
+          dragDelta = x - touchHistory.get(0);
         }
         dragging = false;
         touchHistory.clear();

@@ -64,7 +64,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     /**
      * {col, row} pairs handed from onTouch to the game loop in run().
      */
-    private Vector pendingTaps;
+    private Vector<int[]> pendingTaps;
     private int[] dropOffsets;
     private int targetCount;
     private int timeSecs;
@@ -81,9 +81,9 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     private Box pauseWindow;
     private Sprite backImg;
     private int pauseSlide;
-    private Vector praiseHints;
-    private Vector scoreHints;
-    private Vector comboHints;
+    private Vector<DrawInfo> praiseHints;
+    private Vector<Params> scoreHints;
+    private Vector<Params> comboHints;
     private int touchX;
     private int touchY;
     private MapWalker summaryAnim;
@@ -152,9 +152,9 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     /**
      * Empty cells with a live pattern under "col|row"; an empty map means no scoring move is left.
      */
-    public Hashtable cellMap;
-    public Vector effects;
-    public Vector fireworks;
+    public Hashtable<String, Node> cellMap;
+    public Vector<Effect> effects;
+    public Vector<Particle> fireworks;
     int[][] hitCorners = new int[4][2];
     private boolean running = false;
     private boolean started = false;
@@ -171,8 +171,8 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     private boolean lightingOn = false;
     private int levelType;
 
-    public MainGameScreen(int i) {
-        levelType = i;
+    public MainGameScreen(int levelType) {
+        this.levelType = levelType;
     }
 
     /**
@@ -255,8 +255,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
         }
         // The key "col|row", for example "3|5", keeps "1|12" apart from "11|2". A cell is in
         // cellMap exactly while it has a pattern.
-        String s = new StringBuilder(String.valueOf(col)).append("|")
-            .append(row).toString();
+        String s = col + "|" + row;
         if (node.values[5] > 0)
             cellMap.put(s, node);
         else if (cellMap.containsKey(s))
@@ -379,8 +378,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
             }
         }
 
-        String key = new StringBuilder(String.valueOf(node.values[3])).append(
-            "|").append(node.values[4]).toString();
+        String key = node.values[3] + "|" + node.values[4];
         if (node.values[5] > 0)
             cellMap.put(key, node);
         else if (cellMap.containsKey(key))
@@ -546,23 +544,22 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
         int size = effects.size();
 
         for (int i = 0; i < size; i++)
-            ((Effect) effects.get(i)).draw(c);
+            effects.get(i).draw(c);
 
         for (int i = 0; i < praiseHints.size(); i++) {
-            if (((DrawInfo) praiseHints.get(i)).visible) {
-                c.setAlpha(((DrawInfo) praiseHints.get(i)).alpha);
+            if (praiseHints.get(i).visible) {
+                c.setAlpha(praiseHints.get(i).alpha);
                 c.drawSpriteAlpha(
-                                 ((DrawInfo) praiseHints.get(i)).image,
+                                 praiseHints.get(i).image,
                                  0,
                                  0,
-                                 ((DrawInfo) praiseHints.get(i)).image.getWidth(),
-                                 ((DrawInfo) praiseHints.get(i)).image.getHeight(),
-                                 ((DrawInfo) praiseHints.get(i)).x,
-                                 ((DrawInfo) praiseHints.get(i)).y - ((DrawInfo) praiseHints
-                                                                      .get(i)).rise,
+                                 praiseHints.get(i).image.getWidth(),
+                                 praiseHints.get(i).image.getHeight(),
+                                 praiseHints.get(i).x,
+                                 praiseHints.get(i).y - praiseHints.get(i).rise,
                                  0,
                                  0.0F,
-                                 ((DrawInfo) praiseHints.get(i)).scale,
+                                 praiseHints.get(i).scale,
                                  -1);
                 c.setAlpha(255);
             }
@@ -689,7 +686,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
             effectCount = effects.size();
             for (i = 0; i < effectCount; i++)
-                ((Effect) effects.get(i)).state = 1;
+                effects.get(i).state = 1;
             break;
         case 2: //上下移除
             effects.add(new Effect(topNodes[0], topNodes[0].values[1], topNodes[0].values[2]));
@@ -713,7 +710,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
             effectCount = effects.size();
             for (i = 0; i < effectCount; i++)
-                ((Effect) effects.get(i)).state = 1;
+                effects.get(i).state = 1;
             break;
         case 3:
         case 4:
@@ -756,7 +753,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
             effectCount = effects.size();
             for (i = 0; i < effectCount; i++)
-                ((Effect) effects.get(i)).state = 1;
+                effects.get(i).state = 1;
             break;
         case 6:
             effects.add(new Effect(topNodes[0], topNodes[0].values[1], topNodes[0].values[2]));
@@ -783,7 +780,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
             effectCount = effects.size();
             for (i = 0; i < effectCount; i++)
-                ((Effect) effects.get(i)).state = 1;
+                effects.get(i).state = 1;
             break;
         case 7:
             effects.add(new Effect(topNodes[0], topNodes[0].values[1], topNodes[0].values[2]));
@@ -809,7 +806,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
             effectCount = effects.size();
             for (i = 0; i < effectCount; i++)
-                ((Effect) effects.get(i)).state = 1;
+                effects.get(i).state = 1;
             break;
         case 8:
             effects.add(new Effect(topNodes[1], topNodes[1].values[1], topNodes[1].values[2]));
@@ -835,7 +832,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
             effectCount = effects.size();
             for (i = 0; i < effectCount; i++)
-                ((Effect) effects.get(i)).state = 1;
+                effects.get(i).state = 1;
             break;
         case 9:
             effects.add(new Effect(topNodes[1], topNodes[1].values[1], topNodes[1].values[2]));
@@ -861,7 +858,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
             effectCount = effects.size();
             for (i = 0; i < effectCount; i++)
-                ((Effect) effects.get(i)).state = 1;
+                effects.get(i).state = 1;
             break;
         case 10:
             effects.add(new Effect(topNodes[0], topNodes[0].values[1], topNodes[0].values[2]));
@@ -894,7 +891,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
             effectCount = effects.size();
             for (i = 0; i < effectCount; i++)
-                ((Effect) effects.get(i)).state = 1;
+                effects.get(i).state = 1;
             break;
         case 11:
             effects.add(new Effect(topNodes[1], topNodes[1].values[1], topNodes[1].values[2]));
@@ -927,7 +924,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
             effectCount = effects.size();
             for (i = 0; i < effectCount; i++)
-                ((Effect) effects.get(i)).state = 1;
+                effects.get(i).state = 1;
             break;
         case 12:
             effects.add(new Effect(topNodes[0], topNodes[0].values[1], topNodes[0].values[2]));
@@ -959,9 +956,8 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
             edges[3][2] = topNodes[1].children[3];
 
             effectCount = effects.size();
-            effectCount = effects.size();
             for (i = 0; i < effectCount; i++)
-                ((Effect) effects.get(i)).state = 1;
+                effects.get(i).state = 1;
             break;
         case 13:
             effects.add(new Effect(topNodes[0], topNodes[0].values[1], topNodes[0].values[2]));
@@ -993,9 +989,8 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
             edges[3][2] = topNodes[1].children[3];
 
             effectCount = effects.size();
-            effectCount = effects.size();
             for (i = 0; i < effectCount; i++)
-                ((Effect) effects.get(i)).state = 1;
+                effects.get(i).state = 1;
             break;
         default:
             break;
@@ -1030,10 +1025,10 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
             guideStep = 0;
         }
 
-        pendingTaps = new Vector();
-        praiseHints = new Vector();
-        scoreHints = new Vector();
-        comboHints = new Vector();
+        pendingTaps = new Vector<int[]>();
+        praiseHints = new Vector<DrawInfo>();
+        scoreHints = new Vector<Params>();
+        comboHints = new Vector<Params>();
         running = true;
         targetCount = levelData.header[2];
 
@@ -1059,7 +1054,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
         timeCost = Math.round((timeHeader / 2 + targetCount) * speedFactor
                               / 2.0F);
         playTicks = 0;
-        fireworks = new Vector();
+        fireworks = new Vector<Particle>();
         timeSecs = progressImg.getWidth();
         progressHeight = progressImg.getHeight();
         // Time is kept in thousandths of a progress-bar pixel: the bar sprite's width times 1000,
@@ -1178,12 +1173,12 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     private void updateScorePopups() {
         if (comboHints.size() > 0) {
             for (int i = 0; i < comboHints.size(); i++) {
-                Params params = (Params) comboHints.get(i);
+                Params params = comboHints.get(i);
                 if (!params.leaving && params.offset < 400) {
                     params.offset += params.speed;
                     params.speed += 30;
                     if (params.offset + 100 > 400 && i > 0) {
-                        ((Params) comboHints.get(i - 1)).leaving = true;
+                        comboHints.get(i - 1).leaving = true;
                     }
                 } else if (params.leaving) {
                     params.offset += 150;
@@ -1216,14 +1211,14 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
         // removed once alpha is negative.
         if (scoreHints.size() > 0) {
             for (int i = 0; i < scoreHints.size(); i++) {
-                Params hint = (Params) scoreHints.get(i);
+                Params hint = scoreHints.get(i);
                 if (hint.active) {
                     hint.offset += 2;
                     if (hint.scale < hint.targetScale) {
                         if (hint.scale + 10 >= hint.targetScale)
                             hint.scale = hint.targetScale;
                         else {
-                            ((Params) scoreHints.get(i)).scale += 10;
+                            scoreHints.get(i).scale += 10;
                         }
                     } else {
                         hint.alpha -= 60;
@@ -1280,43 +1275,16 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
             pauseButtons[i][1] = pauseText1;
         }
 
-        uiAnim = new MapWalker(new MapData(new StringBuilder(String.valueOf("MainGame/MainGameUI"))
-                                                .append(".anu")
-                                                .toString(), TextUtils
-                                                .readLines((new StringBuilder(String
-                                                                              .valueOf("MainGame/MainGameUI")))
-                                                           .append(".txt")
-                                                           .toString()), (byte) 0));
-        boomAnim = new MapWalker(new MapData(new StringBuilder(String.valueOf("MainGame/Booming"))
-                                                  .append(".anu")
-                                                  .toString(), TextUtils
-                                                  .readLines((new StringBuilder(String
-                                                                                .valueOf("MainGame/Booming")))
-                                                             .append(".txt")
-                                                             .toString()), (byte) 0));
+        uiAnim = new MapWalker(new MapData("MainGame/MainGameUI.anu", TextUtils.readLines("MainGame/MainGameUI.txt"), (byte) 0));
+        boomAnim = new MapWalker(new MapData("MainGame/Booming.anu", TextUtils.readLines("MainGame/Booming.txt"), (byte) 0));
         boomAnim.start(0, 1);
         successAnims = new MapWalker[5];
         for (int i = 0; i < 5; i++) {
             String string = "MainGame/Sucess" + MathUtil.random(0, 4);
-            successAnims[i] = new MapWalker(
-                                            new MapData(
-                                                        (new StringBuilder(String
-                                                                           .valueOf(string)))
-                                                        .append(".anu").toString(),
-                                                        TextUtils
-                                                        .readLines((new StringBuilder(String
-                                                                                      .valueOf(string)))
-                                                                   .append(".txt")
-                                                                   .toString()), (byte) 0));
+            successAnims[i] = new MapWalker(new MapData(string + ".anu", TextUtils.readLines(string + ".txt"), (byte) 0));
         }
 
-        summaryAnim = new MapWalker(new MapData(new StringBuilder(String.valueOf("MainGame/baibiao"))
-                                                     .append(".anu")
-                                                     .toString(), TextUtils
-                                                     .readLines((new StringBuilder(String
-                                                                                   .valueOf("MainGame/baibiao")))
-                                                                .append(".txt")
-                                                                .toString()), (byte) 0));
+        summaryAnim = new MapWalker(new MapData("MainGame/baibiao.anu", TextUtils.readLines("MainGame/baibiao.txt"), (byte) 0));
         summaryAnim.start(0, 1);
 
         String strs[] = new String[8];
@@ -1324,26 +1292,26 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
         for (int i = 0; i < 8; i++) {
             strs[i] = "MainGame/Sp/sp0" + (i + 1);
-            spriteAnims[i] = new MapWalker(new MapData(new StringBuilder(String.valueOf(strs[i])).append(".anu").toString(), TextUtils.readLines(new StringBuilder(String.valueOf(strs[i])).append(".txt").toString()), (byte) 0));
+            spriteAnims[i] = new MapWalker(new MapData(strs[i] + ".anu", TextUtils.readLines(strs[i] + ".txt"), (byte) 0));
             spriteAnims[i].start(0, 1);
         }
 
-        pauseAnim = new MapWalker(new MapData(new StringBuilder(String.valueOf("MainGame/Pause")).append(".anu").toString(), TextUtils.readLines(new StringBuilder(String.valueOf("MainGame/Pause")).append(".txt").toString()), (byte) 0));
+        pauseAnim = new MapWalker(new MapData("MainGame/Pause.anu", TextUtils.readLines("MainGame/Pause.txt"), (byte) 0));
         pauseRects = new int[5][4];
 
         for (int i = 0; i < 5; i++)
             pauseRects[i] = pauseAnim.getSpriteRect(i);
 
-        shopAnim = new MapWalker(new MapData(new StringBuilder(String.valueOf("MainGame/Shop")).append(".anu").toString(), TextUtils.readLines(new StringBuilder(String.valueOf("MainGame/Shop")).append(".txt").toString()), (byte) 0));
+        shopAnim = new MapWalker(new MapData("MainGame/Shop.anu", TextUtils.readLines("MainGame/Shop.txt"), (byte) 0));
 
         shopRects = new int[2][4];
 
         for (int i = 0; i < 2; i++)
             shopRects[i] = shopAnim.getSpriteRect(i);
 
-        lightAnim = new MapWalker(new MapData(new StringBuilder(String.valueOf("MainGame/guang")).append(".anu").toString(), TextUtils.readLines(new StringBuilder(String.valueOf("MainGame/guang")).append(".txt").toString()), (byte) 0));
+        lightAnim = new MapWalker(new MapData("MainGame/guang.anu", TextUtils.readLines("MainGame/guang.txt"), (byte) 0));
         lightAnim.start(0, -1);
-        birdAnim = new MapWalker(new MapData(new StringBuilder(String.valueOf("MainGame/Bird")).append(".anu").toString(), TextUtils.readLines(new StringBuilder(String.valueOf("MainGame/Bird")).append(".txt").toString()), (byte) 0));
+        birdAnim = new MapWalker(new MapData("MainGame/Bird.anu", TextUtils.readLines("MainGame/Bird.txt"), (byte) 0));
         birdAnim.start(0, -1);
 
         if (!MainActivity.paused)
@@ -1720,7 +1688,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
             int hintCount = scoreHints.size();
 
             for (int i = 0; i < hintCount; i++) {
-                Params params = (Params) scoreHints.get(i);
+                Params params = scoreHints.get(i);
 
                 //绘制积分
                 if (params.active) {
@@ -1744,7 +1712,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                     int startY = centerY - (scaledH >> 1);
                     for (int j = 0; j < length; j++) {
                         String digit = text.substring(j, j + 1);
-                        Draw.drawSpriteAt(c, image, digitW * (digit.equals("-") ? 10 : Integer.valueOf(digit).intValue()), digitW, digitH,
+                        Draw.drawSpriteAt(c, image, digitW * (digit.equals("-") ? 10 : Integer.parseInt(digit)), digitW, digitH,
                                         startX + scaledW * j, startY, scale);
                     }
                     c.setAlpha(255);
@@ -1775,7 +1743,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                 int comboCountShown = comboHints.size();
 
                 for (int i = 0; i < comboCountShown; i++) {
-                    Params params = (Params) comboHints.get(i);
+                    Params params = comboHints.get(i);
                     // Banners start from x 850, past the 800 px right edge, and move left by their
                     // offset; at offset 400 they sit at x 450.
                     c.drawSprite(hitBgImg, 850 - params.offset, uiRects[6][1] + hitBgImg.getHeight() / 2, 1048577);
@@ -1833,14 +1801,14 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                 int comboCountShown = comboHints.size();
 
                 for (int i = 0; i < comboCountShown; i++) {
-                    Params params = (Params) comboHints.get(i);
+                    Params params = comboHints.get(i);
                     c.drawSprite(hitBgImg, 850 - params.offset, uiRects[6][1] + hitBgImg.getHeight() / 2, 1048577);
                     TextUtils.drawNumber(c, hitNumImg, false, params.value, 10, hitBgImg.getWidth() / 2 + 845 - params.offset, uiRects[6][1], 65792);
                 }
 
                 if (levelFinished) {
                     for (int i = 0; i < fireworks.size(); i++)
-                        ((Particle) fireworks.get(i)).draw(c);
+                        fireworks.get(i).draw(c);
                 } else {
                     drawBoard(c);
                     birdAnim.draw(c, 800 - birdX, 240);
@@ -1987,15 +1955,15 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
         case 1: {
             int size = effects.size();
             for (int i = 0; i < size; i++)
-                ((Effect) effects.get(i)).update();
+                effects.get(i).update();
             // Removal runs backwards so deleting an entry does not shift entries not yet checked.
             for (int i = size - 1; i >= 0; i--) {
-                if (((Effect) effects.get(i)).state == 2)
+                if (effects.get(i).state == 2)
                     effects.remove(i);
             }
             if (praiseHints.size() > 0) {
                 for (int i = 0; i < praiseHints.size(); i++) {
-                    DrawInfo info = (DrawInfo) praiseHints.get(i);
+                    DrawInfo info = praiseHints.get(i);
                     if (info.visible) {
                         // Praise images rise 8 px and grow by 30 per tick up to targetScale (80,
                         // 85 or 90, set per pattern), then fade by 60.
@@ -2004,7 +1972,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                             if (info.scale + 30 >= info.targetScale)
                                 info.scale = info.targetScale;
                             else
-                                ((DrawInfo) praiseHints.get(i)).scale += 30;
+                                praiseHints.get(i).scale += 30;
                         } else {
                             info.alpha -= 60;
                             if (info.alpha < 0) {
@@ -2038,10 +2006,10 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                 }
                 int size = fireworks.size();
                 for (int i = 0; i < size; i++)
-                    ((Particle) fireworks.get(i)).update();
+                    fireworks.get(i).update();
                 // Removal runs backwards for the same reason as the effects.
                 for (int i = size - 1; i >= 0; i--) {
-                    if (((Particle) fireworks.get(i)).state == 1)
+                    if (fireworks.get(i).state == 1)
                         fireworks.remove(i);
                 }
                 break;
@@ -2158,7 +2126,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
         // measured from here.
         boardOriginX = uiRects[6][0] + (cellH - tileImgs[1].getHeight()) / 2;
         boardOriginY = uiRects[6][1] + (cellH - tileImgs[1].getHeight()) / 2;
-        effects = new Vector();
+        effects = new Vector<Effect>();
         cells = new Node[cols][rows];
         byte[][] gridTiles = levelData.tiles;
 
@@ -2186,18 +2154,13 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                 node.children[3] = cells[cols - 1][row];
             }
 
-        cellMap = new Hashtable();
+        cellMap = new Hashtable<String, Node>();
 
         // Only empty cells get a pattern, since only a tap on an empty cell can score.
         for (int row = 0; row < rows; row++)
             for (int col = 0; col < cols; col++)
                 if (gridTiles[col][row] <= 0)
                     evaluateCell(cells[col][row]);
-
-        if (cellMap.size() > 0) {
-            for (Object key : cellMap.keySet()) {
-            }
-        }
 
         // 480 is the screen height used throughout. Each column starts a full screen above its
         // place and falls in during the intro.
@@ -2509,7 +2472,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                             if (pendingTaps.size() > 0 && processed < 3) {
                                 Counters.INSTANCE.counters[1]++;
                                 processed++;
-                                int[] tap = (int[]) pendingTaps.get(0);
+                                int[] tap = pendingTaps.get(0);
                                 pendingTaps.remove(0);
                                 long tapTime = System.currentTimeMillis();
 
@@ -2550,8 +2513,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                                     // The tapped cell leaves cellMap before the collapse. The
                                     // relinking below runs updateCell on it too and puts it back
                                     // if it still has a pattern.
-                                    cellMap.remove(new StringBuilder(String.valueOf(tapCol)).append("|").append(tapRow)
-                                                   .toString());
+                                    cellMap.remove(tapCol + "|" + tapRow);
 
                                     // edges[d][k] holds the new outer neighbours after the
                                     // removal. d is the direction: 0 up, 1 down, 2 left, 3 right.
@@ -2708,9 +2670,6 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
                                     levelFinished = true;
                                     screenState = 5;
-                                } else {
-                                    for (Object key : cellMap.keySet()) {
-                                    }
                                 }
 
                                 // Every processed tap, hit or miss, replays the touch animation at

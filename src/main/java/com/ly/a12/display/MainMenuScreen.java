@@ -50,8 +50,6 @@ public final class MainMenuScreen extends BaseScreen {
 
     @Override
     public final void onKey(KeyEvent keyEvent) {
-        if (this.active) {
-        }
     }
 
     @Override

@@ -171,7 +171,6 @@ public final class ModeSelectScreen extends BaseScreen {
             default :
               pendingSwitch = true;
               SoundManager.play("Sound/Public/Bt.ogg");
-              pendingSwitch = true;
               // This screen is passed as the parent.
               MainActivity.getCurrentView().setScreen(new LevelSelectScreen(this));
               return;

@@ -46,8 +46,6 @@ public final class OptionsScreen extends BaseScreen {
 
     @Override
     public final void onKey(KeyEvent keyEvent) {
-        if (this.active) {
-        }
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class HonorScores {
 			if (i > 0){
 				scoreBuf.append("|");
 			}
-			scoreBuf.append("" + values[i]);
+			scoreBuf.append(values[i]);
 		}
 		return scoreBuf.toString();
 	}

@@ -31,7 +31,7 @@ public final class LevelData {
 				if (j > 0){
 					levelBuf.append("|");
 				}
-				levelBuf.append("" + INSTANCE.grid[i][j]);
+				levelBuf.append(INSTANCE.grid[i][j]);
 			}
 		}
 		return levelBuf.toString();

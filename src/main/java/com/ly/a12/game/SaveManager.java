@@ -14,8 +14,7 @@ public final class SaveManager {
 		String savedData = null;
 		// Keys must match load exactly; any other mark stores null.
 		if ("LEVEL".equals(mark)){
-			LevelData levelData = LevelData.INSTANCE;
-			savedData = levelData.serialize();
+			savedData = LevelData.serialize();
 		} else if ("HONER".equals(mark)){
 			savedData = HonorScores.serialize();
 		}

@@ -6,7 +6,7 @@ import com.ly.a12.anim.Animation;
 import com.ly.a12.util.MathUtil;
 
 public final class StageIntro extends Animation {
-	private final static int LEVEL = 2;
+	private final static int STEP = 2;
 	private final static int ROTATION = 3;
 	private final static int ALPHA = 4;
 	private final static int SCALE = 5;
@@ -22,7 +22,7 @@ public final class StageIntro extends Animation {
 		{100, 255}
 	};
 	/**
-	 * Only slots LEVEL through Y are used here, and all start at zero.
+	 * Only slots STEP through Y are used here, and all start at zero.
 	 */
 	private int param[];
 	private float wobble;
@@ -43,9 +43,9 @@ public final class StageIntro extends Animation {
 		param[StageIntro.Y] = y;
 		// Start at a random point inside the bounce ranges used by advance.
 		wobble = MathUtil.random(-10, 10);
-		scale = MathUtil.random(95, 104) / (float)100.0F;
-		wobbleRate = (float)0.3F;
-		scaleRate = (float)0.003F;
+		scale = MathUtil.random(95, 104) / 100.0F;
+		wobbleRate = 0.3F;
+		scaleRate = 0.003F;
 	}
 	
 	@Override
@@ -55,16 +55,16 @@ public final class StageIntro extends Animation {
 	
 	public final void draw(TextRenderer text, Sprite sprite){
 		text.setAlpha(param[StageIntro.ALPHA]);
-		// Before the first advance LEVEL is 0, and -1 still passes this test, so the sprite draws
+		// Before the first advance STEP is 0, and -1 still passes this test, so the sprite draws
 		// with scale and alpha 0.
-		if (param[StageIntro.LEVEL] - 1 < stageTable.length){
-			text.drawSpriteAlpha(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), (int)param[StageIntro.X], (int)param[StageIntro.Y], 0, (float)param[StageIntro.ROTATION], param[StageIntro.SCALE], -1);
+		if (param[StageIntro.STEP] - 1 < stageTable.length){
+			text.drawSpriteAlpha(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), param[StageIntro.X], param[StageIntro.Y], 0, param[StageIntro.ROTATION], param[StageIntro.SCALE], -1);
 		} else if (paused){
 			// anchored at the horizontal and vertical centre
 			text.drawSprite(sprite, param[StageIntro.X], param[StageIntro.Y], 0x10 | 0x10000);
 		} else {
 			//wobble & scale
-			text.drawSpriteAlpha(sprite, 0, 0, (int)sprite.getWidth(), (int)sprite.getHeight(), (int)param[StageIntro.X], (int)param[StageIntro.Y], 0, (float)wobble, (int)(scale * (float)100), -1);
+			text.drawSpriteAlpha(sprite, 0, 0, sprite.getWidth(), sprite.getHeight(), param[StageIntro.X], param[StageIntro.Y], 0, wobble, (int)(scale * 100), -1);
 		}
 		text.setAlpha(255);
 	}
@@ -89,10 +89,10 @@ public final class StageIntro extends Animation {
 	 * later calls wobble.
 	 */
 	public final void advance(){
-		param[StageIntro.LEVEL]++;
-		if (param[StageIntro.LEVEL] - 1 < stageTable.length){
-			param[StageIntro.SCALE] = stageTable[param[StageIntro.LEVEL] - 1][0];
-			param[StageIntro.ALPHA] = stageTable[param[StageIntro.LEVEL] - 1][1];
+		param[StageIntro.STEP]++;
+		if (param[StageIntro.STEP] - 1 < stageTable.length){
+			param[StageIntro.SCALE] = stageTable[param[StageIntro.STEP] - 1][0];
+			param[StageIntro.ALPHA] = stageTable[param[StageIntro.STEP] - 1][1];
 		} else {
 			if (!paused){
 				// Rotation bounces about -10 to 10 by 0.3 and scale about 0.95 to 1.05 by 0.003; a
@@ -101,14 +101,14 @@ public final class StageIntro extends Animation {
 				scale += scaleRate;
 				//wobble
 				if (wobble < -10.0F){
-					wobbleRate = (float)0.3F;
+					wobbleRate = 0.3F;
 				} else if (wobble > 10.0F){
-					wobbleRate = -(float)(0.3F);
+					wobbleRate = -0.3F;
 				}
 				//scale
-				if (scale < (float)0.95F){
-					scaleRate = (float)0.003F;
-				} else if (scale > (float)1.05F){
+				if (scale < 0.95F){
+					scaleRate = 0.003F;
+				} else if (scale > 1.05F){
 					scaleRate = -0.003F;
 				}
 			}
@@ -116,9 +116,9 @@ public final class StageIntro extends Animation {
 	}
 	
 	/**
-	 * True from the sixth advance on, when LEVEL becomes 6.
+	 * True from the sixth advance on, when STEP becomes 6.
 	 */
 	public final boolean isFinished(){
-		return param[StageIntro.LEVEL] > stageTable.length;
+		return param[StageIntro.STEP] > stageTable.length;
 	}
 }

@@ -57,7 +57,7 @@ public final class TextUtils {
 	 * Returns null on a read error and an empty array for an empty file.
 	 */
 	public static String[] readLines(String path){
-	    Vector vector = new Vector();
+	    Vector<String> vector = new Vector<String>();
 	    String str[] = null;
 	    InputStream isr;
 	    BufferedReader reader;
@@ -73,10 +73,10 @@ public final class TextUtils {
 	        }
 	        str = new String[vector.size()];
 	        for(int i = 0; i < str.length; i++){
-	           str[i] = (String)vector.get(i);
+	           str[i] = vector.get(i);
 	        }
 	        // strip a leading UTF-8 byte order mark
-	        if(str.length > 0 && str[0].length() > 0 && str[0].charAt(0) == (char)65279){
+	        if(str.length > 0 && str[0].length() > 0 && str[0].charAt(0) == '\uFEFF'){
 	        	str[0] = str[0].substring(1);
 	        }
 	        reader.close();

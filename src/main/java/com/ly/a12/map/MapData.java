@@ -33,7 +33,7 @@ public final class MapData
 	private int refCount;
 	private boolean loaded = false;
 	public boolean cached = false;
-	private Vector usedIndices = new Vector();
+	private Vector<Integer> usedIndices = new Vector<Integer>();
 	public int entryCount;
 
 	public MapData(String mapPath, String[] imgPaths)
@@ -118,7 +118,7 @@ public final class MapData
 			// Signed byte count of source images. Each image is followed by its own list of tile
 			// rectangles.
 			byte imgLen = dis.readByte();
-			Vector temp = new Vector();
+			Vector<int[]> temp = new Vector<int[]>();
 			for (int i = 0; i < imgLen; i++)
 			{
 				short len = dis.readShort();
@@ -139,7 +139,7 @@ public final class MapData
 			tileEntries = new int[temp.size()][];
 			for (int i = 0; i < tileEntries.length; i++)
 			{
-				tileEntries[i] = (int[])temp.get(i);
+				tileEntries[i] = temp.get(i);
 			}
 
 			short rectSpriteCount = dis.readShort();
@@ -252,7 +252,7 @@ public final class MapData
 								doSub = false;
 								for (int k = 0; k < usedIndices.size(); k++)
 								{
-									if (j == ((Integer)usedIndices.get(k)).intValue())
+									if (j == usedIndices.get(k))
 									{
 										doSub = true;
 										break;

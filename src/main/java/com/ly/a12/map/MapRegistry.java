@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class MapRegistry
 {
-	public static Vector maps;
+	public static Vector<MapData> maps;
 
 	public static void releaseExpired()
 	{
@@ -12,7 +12,7 @@ public final class MapRegistry
 		// one.
 		for (int i = maps.size() - 1; i >= 0; i--)
 		{
-			MapData map = (MapData)maps.get(i);
+			MapData map = maps.get(i);
 			if (map != null)
 			{
 				int refCount = map.addRef(0);
@@ -32,7 +32,7 @@ public final class MapRegistry
 
 	static
 	{
-		maps = new Vector();
+		maps = new Vector<MapData>();
 	}
 
 }

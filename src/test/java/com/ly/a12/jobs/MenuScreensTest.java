@@ -59,7 +59,7 @@ public class MenuScreensTest {
         HonorScreen honor = Screens.open(host, 310, 270, HonorScreen.class);
         assertEquals(Arrays.asList(5), HonorScreen.unlockedIds);
         assertEquals(63, HonorScreen.lockedIds.size());
-        assertEquals(0, HonorScreen.lockedIds.get(0));
+        assertEquals(0, (int) HonorScreen.lockedIds.get(0));
         host.tap(300, 130);
         assertEquals(0, Screens.field(honor, "selectedId"));
         assertEquals(true, Screens.field(honor, "showingLocked"));
