@@ -18,7 +18,7 @@ public final class Draw
 		g.setColor(color);
 		// This fills a fixed 800x480 rectangle (command 8 on the GL path), shifted by the renderer's
 		// current offset.
-		g.drawRectOutline(0, 0, 800, 480);
+		g.fillRect(0, 0, 800, 480);
 	}
 
 	public static void drawSpriteAt(TextRenderer g, Sprite img, int srcX, int srcW,
@@ -33,13 +33,6 @@ public final class Draw
 			int height)
 	{
 		matrix.reset();
-		img.getWidth();
-		img.getHeight();
-		float scaleWidth = 1.0f;
-		float scaleHeight = 1.0f;
-		float tx = 0.0f, ty = 0.0f;
-		matrix.postScale(scaleWidth, scaleHeight);
-		matrix.postTranslate(tx, ty);
 
 		// This crops img.bitmap with an identity matrix, so the source must hold a bitmap. The
 		// rectangle must also lie inside it, or Bitmap.createBitmap throws.

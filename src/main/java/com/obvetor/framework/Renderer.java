@@ -42,15 +42,14 @@ public class Renderer
 
 	private Paint paint = new Paint();
 
-	private ArrayList commands = new ArrayList();
+	private ArrayList<int[]> commands = new ArrayList<int[]>();
 
-	private HashMap cache = new HashMap();
+	private HashMap<String, CacheEntry> cache = new HashMap<String, CacheEntry>();
 
 	final TextureInfo getTexture(String key)
 	{
 		if (cache.containsKey(key)) {
-			CacheEntry ent = (CacheEntry) cache.get(key);
-			return ent.texture;
+			return cache.get(key).texture;
 		}
 		else
 			return null;
@@ -64,7 +63,7 @@ public class Renderer
 		CacheEntry incache = null;
 
 		if (cache.containsKey(cacheKey)) {
-			incache = (CacheEntry) cache.get(cacheKey);
+			incache = cache.get(cacheKey);
 			// Every load of a cached key adds a reference; a reload uploads it again and adds
 			// none. releaseSprite removes them one at a time.
 			if (!justReload) {
@@ -113,8 +112,7 @@ public class Renderer
 				incache = new CacheEntry();
 				incache.refCount = 1;
 				incache.texture = out;
-				cache.put(String.format("<Image>%s<filter>%x", src, filter),
-						incache);
+				cache.put(cacheKey, incache);
 			}
 
 			bitmap.recycle();
@@ -136,12 +134,12 @@ public class Renderer
 
 		int totalsize = 0;
 		for (int k = 0; k < commands.size(); ++k)
-			totalsize += ((int[]) commands.get(k)).length;
+			totalsize += commands.get(k).length;
 		int[] result = new int[totalsize];
 		int pos = 0;
 
 		for (int k = 0; k < commands.size(); ++k) {
-			int packet[] = (int[]) commands.get(k);
+			int packet[] = commands.get(k);
 			// This copies packet[0] words, so each packet's first word must equal its length: 8
 			// for rectangles, 15 for sprites.
 			System.arraycopy(packet, 0, result, pos, packet[0]);
@@ -156,9 +154,9 @@ public class Renderer
 	/**
 	 * The value is ARGB. For example, 0x80FF0000 gives alpha 128, red 255, green 0 and blue 0.
 	 */
-	public void setColor(int RGB)
+	public void setColor(int argb)
 	{
-		color = RGB;
+		color = argb;
 		alpha = (color >> 24) & 0xFF;
 		red = (color >> 16) & 0xFF;
 		green = (color >> 8) & 0xFF;
@@ -172,7 +170,7 @@ public class Renderer
 		offsetY = y;
 	}
 
-	public void fillRect(int x1, int y1, int x2, int y2)
+	public void drawLine(int x1, int y1, int x2, int y2)
 	{
 		// Command 4 takes two corners, not a width and height.
 		int packet[] = {
@@ -189,11 +187,11 @@ public class Renderer
 		commands.add(packet);
 	}
 
-	public void drawLine(int x1, int y1, int x2, int y2, int gradient, int xplus)
+	public void drawArc(int x, int y, int width, int height, int start, int end)
 	{
 	}
 
-	public void drawPath(int x1, int y1, int x2, int y2, int gradient, int xplus)
+	public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
 	{
 	}
 
@@ -204,7 +202,7 @@ public class Renderer
 	final void releaseSprite(Sprite img)
 	{
 		if (cache.containsKey(img.texture.key)) {
-			CacheEntry c = (CacheEntry) cache.get(img.texture.key);
+			CacheEntry c = cache.get(img.texture.key);
 			if (c.refCount > 1) {
 				--c.refCount;
 			}
@@ -220,33 +218,31 @@ public class Renderer
 	 * Anchor bits 0x10 and 0x100 center or right-align x, and 0x10000 and 0x100000 do the same for
 	 * y. For example, with w 64 and 0x10, x moves left by 32.
 	 */
-	public void drawSprite(Sprite img, int x, int y, int action)
+	public void drawSprite(Sprite img, int x, int y, int anchor)
 	{
-		boolean fl = img.released;
 		int w = img.getWidth();
 		int h = img.getHeight();
 		x += this.offsetX;
 		y += this.offsetY;
 
 		// horizontal center
-		if ((action & 0x10) > 0) {
+		if ((anchor & 0x10) > 0) {
 			x -= ((w >> 1));
 		}
 		// right
-		else if ((action & 0x100) > 0) {
+		else if ((anchor & 0x100) > 0) {
 			x -= w;
 		}
 
 		// vertical center
-		if ((action & 0x10000) > 0) {
+		if ((anchor & 0x10000) > 0) {
 			y -= (h >> 1);
 		}
 		// bottom
-		else if ((action & 0x100000) > 0) {
+		else if ((anchor & 0x100000) > 0) {
 			y -= (h);
 		}
 
-		boolean fl2 = img.released;
 		int packet[] =
 		{ 15, 1, img.texture.texId, x, y,
 		  img.texture.texWidth, img.texture.texHeight, 0, 0, w, h,
@@ -319,7 +315,6 @@ public class Renderer
 			int srch, int x, int y, int mode, float rotAngle, int alpha,
 			int coloroffset)
 	{
-		boolean fl = img.released;
 		// alpha is a percentage: 65535 * 50 / 100 gives 32767.
 		int newFlags = this.flags * alpha / 100;
 
@@ -339,7 +334,7 @@ public class Renderer
 	{
 		// For an existing key only the count grows; the passed TextureInfo is not stored.
 		if (cache.containsKey(key)) {
-			CacheEntry c = (CacheEntry) cache.get(key);
+			CacheEntry c = cache.get(key);
 			++c.refCount;
 		}
 		else {
@@ -356,11 +351,11 @@ public class Renderer
 	 * being iterated.
 	 */
 	public final void rebuildCache() {
-		Iterator it = cache.entrySet().iterator();
+		Iterator<Map.Entry<String, CacheEntry>> it = cache.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry pairs = (Map.Entry) it.next();
+			Map.Entry<String, CacheEntry> pairs = it.next();
 			System.out.println("entry.getKey() = " + pairs.getKey());
-			CacheEntry entry = (CacheEntry) pairs.getValue();
+			CacheEntry entry = pairs.getValue();
 			String fullKey = entry.texture.key;
 			if (fullKey.indexOf("<Image>") == 0)
 			{
@@ -413,18 +408,18 @@ public class Renderer
 		commands.add(packet);
 	}
 
-	public void strokeLine(int x1, int y1, int x2, int y2, int gradient,
-			int xplus)
+	public void fillArc(int x, int y, int width, int height, int start,
+			int end)
 	{
 	}
 
 	public final void clearCache()
 	{
-		Iterator it = cache.entrySet().iterator();
+		Iterator<Map.Entry<String, CacheEntry>> it = cache.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry pairs = (Map.Entry) it.next();
-			Object key = pairs.getKey();
-			CacheEntry entry = (CacheEntry) pairs.getValue();
+			Map.Entry<String, CacheEntry> pairs = it.next();
+			String key = pairs.getKey();
+			CacheEntry entry = pairs.getValue();
 			System.out.println("gcImages " + key);
 			// Textures are deleted whatever their reference count. Sprites still holding these
 			// TextureInfo objects keep their old texId.
@@ -433,7 +428,7 @@ public class Renderer
 		cache.clear();
 	}
 
-	public void drawRectOutline(int x, int y, int width, int height)
+	public void fillRect(int x, int y, int width, int height)
 	{
 		int newX = x + this.offsetX;
 		int newY = y + this.offsetY;
@@ -448,7 +443,7 @@ public class Renderer
 		this.icg = m;
 	}
 
-	public void drawArc(int p1, int p2, int p3, int p4, int p5, int p6)
+	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
 	{
 	}
 

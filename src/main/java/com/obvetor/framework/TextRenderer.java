@@ -24,12 +24,12 @@ public class TextRenderer extends Renderer
 		drawSprite(img, x, y, anchor);
 	}
 
-	public void drawSpriteRect(Sprite img, int x1, int y1, int x2, int y2,
-			int alpha, int color, int img_a)
+	public void drawSpriteRect(Sprite img, int srcX, int srcY, int srcW, int srcH,
+			int x, int y, int alpha)
 	{
-		// Arguments pass through in drawSpriteAlpha's order. The parameters named alpha and color
-		// become x and y, img_a is the alpha percentage, and mode and rotation are 0.
-		drawSpriteAlpha(img, x1, y1, x2, y2, alpha, color, 0, 0.0f, img_a,
+		// Arguments pass through in drawSpriteAlpha's order; alpha is the percentage, and mode
+		// and rotation are 0.
+		drawSpriteAlpha(img, srcX, srcY, srcW, srcH, x, y, 0, 0.0f, alpha,
 				this.color);
 	}
 

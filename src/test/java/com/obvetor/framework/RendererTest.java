@@ -101,7 +101,7 @@ public class RendererTest {
         int w = sprite.getWidth();
         int h = sprite.getHeight();
         renderer.setOffset(5, 7);
-        renderer.fillRect(1, 2, 3, 4);
+        renderer.drawLine(1, 2, 3, 4);
         renderer.drawSprite(sprite, 100, 100, 0x10 | 0x10000);
         renderer.drawSprite(sprite, 100, 100, 0x100 | 0x100000);
         renderer.flush();

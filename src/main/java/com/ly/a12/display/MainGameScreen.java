@@ -601,7 +601,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
 
         if (bonusShowing) {
             c.setColor(-1761607680);
-            c.drawRectOutline(0, uiRects[6][1] - 10, 800, 480);
+            c.fillRect(0, uiRects[6][1] - 10, 800, 480);
             c.setColor(-1);
             lightAnim.draw(c, 400, 240);
             c.drawSprite(timeProImg, 400, 240, 65552);
@@ -1755,7 +1755,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
             case 3: {
                 drawBoard(c);
                 c.setColor(1996488704);
-                c.drawRectOutline(0, 0, 800, 480);
+                c.fillRect(0, 0, 800, 480);
                 c.setColor(-1);
                 shopAnim.draw(c, 400, 240);
                 c.drawSprite(backImg, pauseWindow.x, pauseWindow.y + pauseSlide,
@@ -1772,7 +1772,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
             case 4: { // 显示菜单
                 drawBoard(c);
                 c.setColor(1996488704);
-                c.drawRectOutline(0, 0, 800, 480);
+                c.fillRect(0, 0, 800, 480);
                 c.setColor(-1);
                 pauseAnim.draw(c, 400, 240);
                 // The text sprite is a vertical strip of five labels, one per button. Label i is

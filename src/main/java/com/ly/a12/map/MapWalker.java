@@ -194,7 +194,7 @@ public final class MapWalker
 					int oldColor = renderer.getColor();
 					renderer.setColor(line[2]);
 					// Both line ends are relative to the origin.
-					renderer.fillRect(drawX, drawY, offsetX + line[0], offsetY + line[1]);
+					renderer.drawLine(drawX, drawY, offsetX + line[0], offsetY + line[1]);
 					renderer.setColor(oldColor);
 				}
 				else if (type == 9)
@@ -202,7 +202,7 @@ public final class MapWalker
 					int[] dot = map.dotSprites[ref];
 					int oldColor = renderer.getColor();
 					renderer.setColor(dot[2]);
-					renderer.drawRectOutline(drawX, drawY, dot[0], dot[1]);
+					renderer.fillRect(drawX, drawY, dot[0], dot[1]);
 					renderer.setColor(oldColor);
 				}
 				else if (type == 1)
@@ -210,7 +210,7 @@ public final class MapWalker
 					int[] rect = map.rectSprites[ref];
 					int oldColor = renderer.getColor();
 					renderer.setColor(rect[4]);
-					renderer.drawLine(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
+					renderer.drawArc(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
 					renderer.setColor(oldColor);
 				}
 				else if (type == 3)
@@ -218,7 +218,7 @@ public final class MapWalker
 					int[] rect = map.rectSprites[ref];
 					int oldColor = renderer.getColor();
 					renderer.setColor(rect[4]);
-					renderer.strokeLine(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
+					renderer.fillArc(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
 					renderer.setColor(oldColor);
 				}
 				else if (type == 11)
@@ -226,7 +226,7 @@ public final class MapWalker
 					int[] rect = map.rectFrames[ref];
 					int oldColor = renderer.getColor();
 					renderer.setColor(rect[4]);
-					renderer.drawArc(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
+					renderer.drawRoundRect(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
 					renderer.setColor(oldColor);
 				}
 				else if (type == 13)
@@ -234,7 +234,7 @@ public final class MapWalker
 					int[] rect = map.rectFrames[ref];
 					int oldColor = renderer.getColor();
 					renderer.setColor(rect[4]);
-					renderer.drawPath(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
+					renderer.fillRoundRect(drawX, drawY, rect[0], rect[1], rect[2], rect[3]);
 					renderer.setColor(oldColor);
 				}
 			}

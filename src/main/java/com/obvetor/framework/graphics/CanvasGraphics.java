@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -14,12 +13,10 @@ import com.obvetor.framework.TextRenderer;
 public final class CanvasGraphics extends TextRenderer
 {
     private static final RectF   tempRect   = new RectF();
-    private static final Path    tempPath   = new Path();
     private static final Matrix  tempMatrix = new Matrix();
 
-    private double               scale2     = 1.0;
     private Canvas               canvas;
-    private Paint                paint2;
+    private Paint                paint;
     private int                  halfFontHeight;
     private int                  fontHeight;
     private Paint.FontMetrics    fontMetrics;
@@ -48,15 +45,15 @@ public final class CanvasGraphics extends TextRenderer
             Bitmap bitmap,
             Matrix m)
     {
-        canvas.drawBitmap(bitmap, m, paint2);
+        canvas.drawBitmap(bitmap, m, paint);
     }
 
     private static void setPaintSmooth(
-            Paint paint2,
+            Paint paint,
             boolean smooth)
     {
-        paint2.setAntiAlias(smooth);
-        paint2.setFilterBitmap(smooth);
+        paint.setAntiAlias(smooth);
+        paint.setFilterBitmap(smooth);
     }
 
     private static Matrix obtainMatrix()
@@ -69,21 +66,21 @@ public final class CanvasGraphics extends TextRenderer
     public final void setColor(int color)
     {
         super.setColor(color);
-        paint2.setColor(color);
-    }
-
-    @Override
-    public final void fillRect(
-            int x,
-            int y,
-            int w,
-            int h)
-    {
-        canvas.drawLine(x, y, w, h, paint2);
+        paint.setColor(color);
     }
 
     @Override
     public final void drawLine(
+            int x1,
+            int y1,
+            int x2,
+            int y2)
+    {
+        canvas.drawLine(x1, y1, x2, y2, paint);
+    }
+
+    @Override
+    public final void drawArc(
             int x,
             int y,
             int w,
@@ -91,23 +88,23 @@ public final class CanvasGraphics extends TextRenderer
             int start,
             int end)
     {
-        paint2.setStyle(Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.STROKE);
         tempRect.set(x, y, x + w, y + h);
-        canvas.drawArc(tempRect, start, end - start, true, paint2);
+        canvas.drawArc(tempRect, start, end - start, true, paint);
     }
 
-    public final void setCanvas(Canvas canvas2)
+    public final void setCanvas(Canvas canvas)
     {
-        this.canvas = canvas2;
+        this.canvas = canvas;
         canvas.save();
 
         clipBounds = canvas.getClipBounds();
     }
 
-    public final void setPaint(Paint paint2)
+    public final void setPaint(Paint paint)
     {
-        this.paint2 = paint2;
-        fontMetrics = paint2.getFontMetrics();
+        this.paint = paint;
+        fontMetrics = paint.getFontMetrics();
         fontHeight = (int) Math.abs(fontMetrics.top - fontMetrics.bottom);
         halfFontHeight = fontHeight >> 1;
     }
@@ -139,7 +136,7 @@ public final class CanvasGraphics extends TextRenderer
             y -= h;
         }
 
-        canvas.drawBitmap(sprite.bitmap, x, y, paint2);
+        canvas.drawBitmap(sprite.bitmap, x, y, paint);
     }
 
     @Override
@@ -233,11 +230,11 @@ public final class CanvasGraphics extends TextRenderer
 
         m.postTranslate(dx - hw, dy - hh);
 
-        setPaintSmooth(paint2, true);
+        setPaintSmooth(paint, true);
 
         drawBitmapMatrix(bitmap, m);
 
-        setPaintSmooth(paint2, false);
+        setPaintSmooth(paint, false);
     }
 
     @Override
@@ -250,12 +247,12 @@ public final class CanvasGraphics extends TextRenderer
         // anchor bits: 0x10 centre, 0x100 right, 0x10000 vertical centre, 0x1000 top, 0x100000 bottom
         if ((anchor & 0x10) != 0)
         {
-            paint2.setTextAlign(Paint.Align.CENTER);
+            paint.setTextAlign(Paint.Align.CENTER);
         }
         else if ((anchor & 0x100) != 0)
-            paint2.setTextAlign(Paint.Align.RIGHT);
+            paint.setTextAlign(Paint.Align.RIGHT);
         else
-            paint2.setTextAlign(Paint.Align.LEFT);
+            paint.setTextAlign(Paint.Align.LEFT);
         if ((anchor & 0x10000) != 0)
         {
             y += (halfFontHeight >> 1);
@@ -268,14 +265,14 @@ public final class CanvasGraphics extends TextRenderer
         {
             y -= 1;
         }
-        canvas.drawText(text, x, y, paint2);
+        canvas.drawText(text, x, y, paint);
     }
 
     @Override
     public final void setAlpha(int alpha)
     {
         super.setAlpha(alpha);
-        paint2.setAlpha(alpha);
+        paint.setAlpha(alpha);
     }
 
     @Override
@@ -285,12 +282,12 @@ public final class CanvasGraphics extends TextRenderer
             int w,
             int h)
     {
-        paint2.setStyle(Paint.Style.STROKE);
-        canvas.drawRect(x, y, x + w, y + h, paint2);
+        paint.setStyle(Paint.Style.STROKE);
+        canvas.drawRect(x, y, x + w, y + h, paint);
     }
 
     @Override
-    public final void strokeLine(
+    public final void fillArc(
             int x,
             int y,
             int w,
@@ -298,64 +295,64 @@ public final class CanvasGraphics extends TextRenderer
             int start,
             int end)
     {
-        paint2.setStyle(Paint.Style.FILL);
+        paint.setStyle(Paint.Style.FILL);
         tempRect.set(x, y, x + w, y + h);
-        canvas.drawArc(tempRect, start, end - start, true, paint2);
+        canvas.drawArc(tempRect, start, end - start, true, paint);
     }
 
     @Override
     public final int setTextSize(int size)
     {
-        paint2.setTextSize(size);
-        fontMetrics = paint2.getFontMetrics();
+        paint.setTextSize(size);
+        fontMetrics = paint.getFontMetrics();
         fontHeight = (int) Math.abs(fontMetrics.top - fontMetrics.bottom);
         halfFontHeight = fontHeight >> 1;
         return fontHeight;
     }
 
     @Override
-    public final void drawRectOutline(
+    public final void fillRect(
             int x,
             int y,
             int w,
             int h)
     {
-        paint2.setStyle(Paint.Style.FILL);
-        canvas.drawRect(x, y, x + w, y + h, paint2);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawRect(x, y, x + w, y + h, paint);
     }
 
     @Override
-    public final void drawArc(
+    public final void drawRoundRect(
             int x,
             int y,
             int w,
             int h,
-            final int arc_width,
-            final int arc_eight_height)
+            final int arcWidth,
+            final int arcHeight)
     {
-        paint2.setStyle(Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.STROKE);
         tempRect.set(x, y, x + w, y + h);
-        canvas.drawRoundRect(tempRect, arc_width >> 1, arc_eight_height >> 1, paint2);
+        canvas.drawRoundRect(tempRect, arcWidth >> 1, arcHeight >> 1, paint);
     }
 
     @Override
-    public final void drawPath(
+    public final void fillRoundRect(
             int x,
             int y,
             int w,
             int h,
-            final int arc_width,
-            final int arc_eight_height)
+            final int arcWidth,
+            final int arcHeight)
     {
-        paint2.setStyle(Paint.Style.FILL);
+        paint.setStyle(Paint.Style.FILL);
         tempRect.set(x, y, x + w, y + h);
-        canvas.drawRoundRect(tempRect, arc_width >> 1, arc_eight_height >> 1, paint2);
+        canvas.drawRoundRect(tempRect, arcWidth >> 1, arcHeight >> 1, paint);
     }
 
     @Override
     public final Paint getPaint()
     {
-        return paint2;
+        return paint;
     }
 
     @Override
