@@ -274,7 +274,7 @@ public class MainActivity extends ICG implements
         switch (clickType)
         {
             case -1:
-                ((GameHost) (ScreenConfig.useGL ? glView : softView)).pause();
+                getCurrentView().quit();
                 // falls through: both buttons dismiss the dialog
             case -2:
                 dialogInterface.cancel();
@@ -321,7 +321,7 @@ public class MainActivity extends ICG implements
                 break;
             case 1:
                 paused = true;
-                ((GameHost) (ScreenConfig.useGL ? glView : softView)).setPaused(true);
+                getCurrentView().setPaused(true);
                 sensorManager.unregisterListener(this);
                 break;
         }
@@ -342,7 +342,7 @@ public class MainActivity extends ICG implements
                 break;
             case 1:
                 paused = false;
-                ((GameHost) (ScreenConfig.useGL ? glView : softView)).setPaused(false);
+                getCurrentView().setPaused(false);
                 sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
                 break;
         }

@@ -39,7 +39,7 @@ public class Sprite
 		else{
 			InputStream in = null;
 			try {
-				in = MainActivity.getInstance2().getCurrentView().getAssets2().open(src);
+				in = MainActivity.getCurrentView().getAssets().open(src);
 				image.bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			}catch (IOException e) {

@@ -8,11 +8,11 @@ public abstract class Animation {
 	
 	public Animation(){
 		paused = false;
-		counter = 0;
+		taskCode = 0;
 	}
 	
-	public abstract void update();
+	public abstract void load();
 	public abstract void dispose();
 	
-	public int counter;
+	public int taskCode;
 }

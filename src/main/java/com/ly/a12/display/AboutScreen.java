@@ -29,8 +29,8 @@ public final class AboutScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void update() {
-		backImage = Draw.loadSprite("Public/back.png", 9729);
+	public final void load() {
+		backImage = Draw.loadSprite("Public/back.png", GLES10.GL_LINEAR);
 
 		aboutText = new MapWalker(new MapData("About/about.anu", TextUtils.readLines("About/about.txt")));
 
@@ -89,7 +89,7 @@ public final class AboutScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void update2() {
+	public final void tick() {
 	}
 
 	@Override

@@ -65,13 +65,13 @@ public final class AchievementScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void update() {
-		clickNoImage = Draw.loadSprite("GameOver/ClickNo.png", 9729);
-		clickOkImage = Draw.loadSprite("GameOver/ClickOK.png", 9729);
-		textBackImage = Draw.loadSprite("GameOver/TextBack.png", 9729);
-		frameImage = Draw.loadSprite("GameOver/kuang.png", 9729);
-		leftArrowImage = Draw.loadSprite("Honor/Left.png", 9729);
-		rightArrowImage = Draw.loadSprite("Honor/Right.png", 9729);
+	public final void load() {
+		clickNoImage = Draw.loadSprite("GameOver/ClickNo.png", GLES10.GL_LINEAR);
+		clickOkImage = Draw.loadSprite("GameOver/ClickOK.png", GLES10.GL_LINEAR);
+		textBackImage = Draw.loadSprite("GameOver/TextBack.png", GLES10.GL_LINEAR);
+		frameImage = Draw.loadSprite("GameOver/kuang.png", GLES10.GL_LINEAR);
+		leftArrowImage = Draw.loadSprite("Honor/Left.png", GLES10.GL_LINEAR);
+		rightArrowImage = Draw.loadSprite("Honor/Right.png", GLES10.GL_LINEAR);
 		// Both slots point at the shared clickNo/clickOk sprites rather than owning their own.
 		buttonImages = new Sprite[2];
 
@@ -326,7 +326,7 @@ public final class AchievementScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void update2() {
+	public final void tick() {
 
 	}
 

@@ -9,7 +9,7 @@ import com.ly.a12.anim.Animation;
 import com.ly.a12.util.ScreenConfig;
 
 /**
- * Base for all screens. active stays true until a subclass finishes enter(); update() loads
+ * Base for all screens. active stays true until a subclass finishes enter(); load() loads
  * resources and dispose() frees them.
  */
 public abstract class BaseScreen extends Animation {
@@ -33,18 +33,18 @@ public abstract class BaseScreen extends Animation {
   public abstract void draw(TextRenderer renderer);
   
   public void enter() {
-    // With useGL, loading goes through playEffect code 16 instead of a direct update() call.
+    // With useGL, loading goes through runOnGLThread code 16 instead of a direct load() call.
     if (ScreenConfig.useGL) {
-      MainActivity.getCurrentView().playEffect(this, 16);
+      MainActivity.getCurrentView().runOnGLThread(this, 16);
     } else {
-      update();
+      load();
     }
   }
   
   public void exit() {
-    // With useGL, freeing goes through playEffect code 256 instead of a direct dispose() call.
+    // With useGL, freeing goes through runOnGLThread code 256 instead of a direct dispose() call.
     if (ScreenConfig.useGL) {
-      MainActivity.getCurrentView().playEffect(this, 256);
+      MainActivity.getCurrentView().runOnGLThread(this, 256);
     } else {
       dispose();
     }
@@ -58,5 +58,5 @@ public abstract class BaseScreen extends Animation {
   
   public abstract void onTouch(MotionEvent e);
   
-  public abstract void update2();
+  public abstract void tick();
 }

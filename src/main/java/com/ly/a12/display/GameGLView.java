@@ -94,27 +94,27 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
     }
 
     @Override
-    public final void init() {
+    public final void shake() {
         instance.shakeIndex = (offsets[0]).length - 1;
     }
 
     @Override
-    public final void tick(long elapsed) {
-        instance.vibrator.vibrate(elapsed);
+    public final void vibrate(long ms) {
+        instance.vibrator.vibrate(ms);
     }
 
     // queues the animation for the GL thread and blocks until it has been processed
     @Override
-    public final void playEffect(Animation animation, int index) {
-        // The GL thread runs update() for 16 and dispose() for 256, then sets the counter to 1.
-        // With index 1 this returns at once while the task stays queued. Calling it on the GL
+    public final void runOnGLThread(Animation task, int code) {
+        // The GL thread runs load() for 16 and dispose() for 256, then sets the code to 1.
+        // With code 1 this returns at once while the task stays queued. Calling it on the GL
         // thread would never return, since onDrawFrame could not run.
-        animation.counter = index;
+        task.taskCode = code;
         // Inserted at the front, and onDrawFrame walks from the back, so tasks run oldest first.
-        instance.pendingTasks.add(0, animation);
+        instance.pendingTasks.add(0, task);
         instance.requestRender();
         try {
-            while (1 != animation.counter) {
+            while (1 != task.taskCode) {
                 Thread.sleep(200);
             }
         } catch (InterruptedException e) {
@@ -147,22 +147,22 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
     }
 
     @Override
-    public final void release() {
+    public final void redraw() {
         instance.requestRender();
     }
 
     @Override
-    public final AssetManager getAssets2() {
+    public final AssetManager getAssets() {
         return instance.getResources().getAssets();
     }
 
     @Override
-    public final void pause() {
+    public final void quit() {
         instance.stopRequested = true;
     }
 
     @Override
-    public final void resume() {
+    public final void confirmExit() {
         Message message = new Message();
         message.what = 2;
         MainActivity.postMessage(message);
@@ -182,18 +182,18 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
             int i = this.pendingTasks.size() - 1;
             Animation animation = null;
             for (; i >= 0; i--) {
-                animation = (Animation) this.pendingTasks.get(i);
-                switch (animation.counter) {
+                animation = this.pendingTasks.get(i);
+                switch (animation.taskCode) {
                 case 16:
-                    animation.update();
+                    animation.load();
                     break;
                 case 256:
                     animation.dispose();
                     break;
                 }
-                // Set for every counter value, not only 16 and 256, so a waiting playEffect()
+                // Set for every code, not only 16 and 256, so a waiting runOnGLThread()
                 // always returns.
-                animation.counter = 1;
+                animation.taskCode = 1;
                 this.pendingTasks.remove(animation);
             }
             // animation stays null only if the queue was empty. A frame that ran tasks, or falls
@@ -326,16 +326,16 @@ public final class GameGLView extends GLSurfaceView implements GLSurfaceView.Ren
                     if (pendingKey != null) {
                         int action = pendingKey.getAction();
                         if ((KeyEvent.KEYCODE_BACK == pendingKey.getKeyCode()) && (KeyEvent.ACTION_UP == action)) {
-                            // Back released calls resume() on the current view, which posts
+                            // Back released calls confirmExit() on the current view, which posts
                             // message 2 to the activity.
-                            MainActivity.getCurrentView().resume();
+                            MainActivity.getCurrentView().confirmExit();
                         }
                         currentScene.onKey(pendingKey);
                         if (KeyEvent.ACTION_UP == action) {
                             pendingKey = null;
                         }
                     }
-                    this.currentScene.update2();
+                    this.currentScene.tick();
                     if (drawEnabled) {
                         // Only schedules a frame. The draw happens later on the GL thread.
                         this.requestRender();

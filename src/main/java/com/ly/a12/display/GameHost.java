@@ -8,21 +8,21 @@ import com.ly.a12.anim.Animation;
  * Host contract for screens covering lifecycle, effects, ticking and switching through setScreen.
  */
 public interface GameHost {
-    void release();
+    void redraw();
 
-    void pause();
+    void quit();
 
-    void resume();
+    void confirmExit();
 
-    void init();
+    void shake();
 
-    void playEffect(Animation animation, int n);
+    void runOnGLThread(Animation task, int code);
 
     void setPaused(boolean paused);
 
-    void tick(long elapsedMs);
+    void vibrate(long ms);
 
     void setScreen(BaseScreen screen);
 
-    AssetManager getAssets2();
+    AssetManager getAssets();
 }

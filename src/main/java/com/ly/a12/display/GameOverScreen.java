@@ -150,7 +150,7 @@ public final class GameOverScreen extends BaseScreen
   }
 
   @Override
-  public final void update()
+  public final void load()
   {
     noImage = Draw.loadSprite("GameOver/ClickNo.png", GLES10.GL_LINEAR);
     okImage = Draw.loadSprite("GameOver/ClickOK.png", GLES10.GL_LINEAR);
@@ -395,7 +395,7 @@ public final class GameOverScreen extends BaseScreen
   }
 
   @Override
-  public final void update2()
+  public final void tick()
   {
     if (!active) {
       switch (mode)
@@ -409,10 +409,10 @@ public final class GameOverScreen extends BaseScreen
           {
             if (ScreenConfig.concussionEnabled)
             {
-              MainActivity.getCurrentView().init();
+              MainActivity.getCurrentView().shake();
               // The vibration length is 100 per earned star, and it is restarted on each tick of
               // the reveal.
-              MainActivity.getCurrentView().tick(100 * levelParams[6]);
+              MainActivity.getCurrentView().vibrate(100 * levelParams[6]);
             }
             // Stars appear one after another; the next starts once the current one finishes
             int count = stepIndex + 1;
@@ -465,7 +465,7 @@ public final class GameOverScreen extends BaseScreen
   @Override
   public final void enter()
   {
-    // This relies on update() having run first, because startImage, startImageAlt and layout are
+    // This relies on load() having run first, because startImage, startImageAlt and layout are
     // read here to fill startImages and to place the stars.
     super.enter();
     if (SaveManager.hasSave())
@@ -899,7 +899,7 @@ public final class GameOverScreen extends BaseScreen
       int centerY = spriteRect[1] + (spriteRect[3] >> 1);
       intro.init(centerX, centerY);
     }
-    // Clearing active lets update2() run the star reveal and the counters, and setState(0) begins
+    // Clearing active lets tick() run the star reveal and the counters, and setState(0) begins
     // with the reveal.
     active = false;
     animating = true;

@@ -58,7 +58,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
     private int frameInterval = 1;
     private int frameCount = 0;
     /**
-     * -1 means no shake. init() sets it to 7, and each drawn frame steps it down by one, so a
+     * -1 means no shake. shake() sets it to 7, and each drawn frame steps it down by one, so a
      * shake lasts 8 frames.
      */
     private int shakeIndex = -1;
@@ -136,18 +136,17 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
     }
 
     @Override
-    public final void init() {
+    public final void shake() {
         instance.shakeIndex = (offsets[0]).length - 1;
     }
 
     @Override
-    public final void tick(long elapsed) {
-        // Vibrates for the given number of milliseconds.
-        instance.vibrator.vibrate(elapsed);
+    public final void vibrate(long ms) {
+        instance.vibrator.vibrate(ms);
     }
 
     @Override
-    public final void playEffect(Animation animation, int what) {
+    public final void runOnGLThread(Animation task, int code) {
         return;
     }
 
@@ -180,25 +179,25 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
     }
 
     @Override
-    public final void release() {
+    public final void redraw() {
         // Draws one frame synchronously on the caller's thread.
         instance.drawFrame();
     }
 
     @Override
-    public final AssetManager getAssets2() {
+    public final AssetManager getAssets() {
         return instance.getResources().getAssets();
     }
 
     @Override
-    public final void pause() {
+    public final void quit() {
         // Only asks the loop to stop. It ends after the current frame and then calls
         // MainActivity.exitApp().
         instance.stopRequested = true;
     }
 
     @Override
-    public final void resume() {
+    public final void confirmExit() {
         Message message = new Message();
         message.what = 2;
         MainActivity.postMessage(message);
@@ -301,7 +300,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
                     if (pendingKey != null) {
                         int action = pendingKey.getAction();
                         if ((KeyEvent.KEYCODE_BACK == pendingKey.getKeyCode()) && (KeyEvent.ACTION_UP == action)) {
-                            MainActivity.getCurrentView().resume();
+                            MainActivity.getCurrentView().confirmExit();
                         }
                         currentScene.onKey(pendingKey);
                         // Keys likewise repeat every tick until their ACTION_UP.
@@ -309,7 +308,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
                             pendingKey = null;
                         }
                     }
-                    currentScene.update2();
+                    currentScene.tick();
                     if (drawEnabled) {
                         drawFrame();
                     }
@@ -324,7 +323,7 @@ public final class GameSurfaceView extends SurfaceView implements SurfaceHolder.
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        // Reached both after pause() and after an exception.
+        // Reached both after quit() and after an exception.
         MainActivity.exitApp();
     }
 

@@ -50,14 +50,14 @@ public final class HelpScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void update() {
-		backImage = Draw.loadSprite("Public/back.png", 9729);
-		proTitleImage = Draw.loadSprite("Help/ProTitle.png", 9729);
-		playTitleImage = Draw.loadSprite("Help/PlayTitle.png", 9729);
-		proTextImage = Draw.loadSprite("Help/ProText.png", 9729);
-		playTextImage = Draw.loadSprite("Help/PlayText.png", 9729);
-		leftArrowImage = Draw.loadSprite("Honor/Left.png", 9729);
-		rightArrowImage = Draw.loadSprite("Honor/Right.png", 9729);
+	public final void load() {
+		backImage = Draw.loadSprite("Public/back.png", GLES10.GL_LINEAR);
+		proTitleImage = Draw.loadSprite("Help/ProTitle.png", GLES10.GL_LINEAR);
+		playTitleImage = Draw.loadSprite("Help/PlayTitle.png", GLES10.GL_LINEAR);
+		proTextImage = Draw.loadSprite("Help/ProText.png", GLES10.GL_LINEAR);
+		playTextImage = Draw.loadSprite("Help/PlayText.png", GLES10.GL_LINEAR);
+		leftArrowImage = Draw.loadSprite("Honor/Left.png", GLES10.GL_LINEAR);
+		rightArrowImage = Draw.loadSprite("Honor/Right.png", GLES10.GL_LINEAR);
 
 		helpPage = new MapWalker(new MapData("Help/Help.anu", TextUtils.readLines("Help/Help.txt")));
 
@@ -226,7 +226,7 @@ public final class HelpScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void update2() {
+	public final void tick() {
 
 		ticks++;
 		// The arrow shifts 5 pixels every five updates: ticks 0–4 give 0, ticks 5–9 give 5. After

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Achievement screen: a horizontally scrolling row with unlocked items first, then locked ones,
- * plus a text panel for the selected item. update() must run before enter(), which reads
+ * plus a text panel for the selected item. load() must run before enter(), which reads
  * layoutRects, frameSmall and backImage.
  */
 public final class HonorScreen extends BaseScreen {
@@ -69,7 +69,7 @@ public final class HonorScreen extends BaseScreen {
     private int[][] layoutRects;
     private int[] itemScales;
     private boolean touchActive;
-    private MapWalker achievementAnim2;
+    private MapWalker highlightAnim;
     private int selectedId;
     private boolean showLeftArrow;
     private boolean showRightArrow;
@@ -108,7 +108,7 @@ public final class HonorScreen extends BaseScreen {
     }
 
     @Override
-    public final void update() {
+    public final void load() {
         int i = 0;
         this.cupImages = new Sprite[6];
         for (int i2 = 0; i2 < 6; i2++) {
@@ -124,10 +124,10 @@ public final class HonorScreen extends BaseScreen {
         this.lockImage = Draw.loadSprite("Honor/HonerLock.png", GLES10.GL_LINEAR);
         this.background = Draw.loadSprite("Honor/Bg1.png", GLES10.GL_LINEAR);
         this.achievementAnim = new MapWalker(new MapData("Honor/chengjiu.anu", TextUtils.readLines("Honor/chengjiu.txt")));
-        this.achievementAnim2 = new MapWalker(new MapData("MainGame/guang.anu", TextUtils.readLines("MainGame/guang.txt"), (byte) 0));
-        // achievementAnim2 is the highlight drawn on the selected item, and update2 advances it
+        this.highlightAnim = new MapWalker(new MapData("MainGame/guang.anu", TextUtils.readLines("MainGame/guang.txt"), (byte) 0));
+        // highlightAnim is the highlight drawn on the selected item, and tick advances it
         // every tick.
-        this.achievementAnim2.start(0, -1);
+        this.highlightAnim.start(0, -1);
         // Six rects from the animation layout. Rows 0 and 1 place the first two items, rows 3 and
         // 4 the arrows, and row 5 the text panel. Each row is read as x, y, width, height.
         this.layoutRects = new int[6][4];
@@ -243,7 +243,7 @@ public final class HonorScreen extends BaseScreen {
             for (int i = 0; i < unlockedIds.size(); i++) {
                 textRenderer.drawSpriteAlpha(this.itemFrames[i], 0, 0, this.itemFrames[i].getWidth(), this.itemFrames[i].getHeight(), this.scrollX + (((this.itemSpacing * i) + this.startX) + this.scrollDelta), this.startY, 0, 0.0f, 100, -1);
                 if (this.selectedIndex == i) {
-                    this.achievementAnim2.draw(textRenderer, ((this.itemSpacing * i) + this.startX) + this.scrollDelta + this.scrollX, this.startY);
+                    this.highlightAnim.draw(textRenderer, ((this.itemSpacing * i) + this.startX) + this.scrollDelta + this.scrollX, this.startY);
                 }
 
 
@@ -319,8 +319,8 @@ public final class HonorScreen extends BaseScreen {
         this.backImage.release();
         this.backImage = null;
         this.achievementAnim.dispose();
-        this.achievementAnim2.dispose();
-        this.achievementAnim2 = null;
+        this.highlightAnim.dispose();
+        this.highlightAnim = null;
         this.achievementAnim = null;
         MapRegistry.releaseExpired();
         SoundManager.unload("Sound/Public/Bt.ogg");
@@ -328,9 +328,9 @@ public final class HonorScreen extends BaseScreen {
     }
 
     @Override
-    public final void update2() {
+    public final void tick() {
         if (!this.active) {
-            this.achievementAnim2.advance();
+            this.highlightAnim.advance();
             // The left arrow shows once the row has scrolled left by more than startX.
             if (this.scrollX < 0 - this.startX) {
                 this.showLeftArrow = true;

@@ -195,7 +195,7 @@ public final class LevelSelectScreen extends BaseScreen {
   
   @Override
   public void enter() {
-    // When super.enter() calls update() directly, it loads the sprites read below, so it has to
+    // When super.enter() calls load() directly, it loads the sprites read below, so it has to
     // run first.
     super.enter();
     if (SaveManager.hasSave()) {
@@ -392,7 +392,7 @@ public final class LevelSelectScreen extends BaseScreen {
   }
   
   @Override
-  public void update() {
+  public void load() {
     // Loads every sprite, the layout map and the sound. It runs from enter() before active is
     // cleared.
     lockImage = Draw.loadSprite("Select/Lock.png", GLES10.GL_LINEAR);
@@ -420,7 +420,7 @@ public final class LevelSelectScreen extends BaseScreen {
   }
   
   @Override
-  public void update2() {
+  public void tick() {
     
   }
 }

@@ -18,7 +18,7 @@ public final class LogoScreen extends BaseScreen {
     private Sprite[] logoImages;
 
     @Override
-    public final void update() {
+    public final void load() {
         // There is only one frame, and draw() shows logoImages[0] alone.
         this.frameCount = 1;
         this.logoImages = new Sprite[this.frameCount];
@@ -50,7 +50,7 @@ public final class LogoScreen extends BaseScreen {
     }
 
     @Override
-    public final void update2() {
+    public final void tick() {
         this.timer++;
         if (this.timer > 28) {
             MainActivity.getCurrentView().setScreen(new MainMenuScreen());

@@ -1238,30 +1238,30 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
      * so tile values run from 1 to 8.
      */
     @Override
-    public final void update() {
-        hitNumImg = Draw.loadSprite("MainGame/hitNum.png", 9729);
-        scoreNumImg = Draw.loadSprite("MainGame/ScoreNum.png", 9729);
-        proNumImg = Draw.loadSprite("MainGame/ProNum.png", 9729);
-        hitBgImg = Draw.loadSprite("MainGame/hitBg.png", 9729);
-        scoreGoImg = Draw.loadSprite("MainGame/ScoreNumGo.png", 9729);
-        guideImg = Draw.loadSprite("MainGame/Guid.png", 9729);
-        blueDotImg = Draw.loadSprite("MainGame/BlueDots.png", 9729);
-        blackDotImg = Draw.loadSprite("MainGame/BlackDots.png", 9729);
-        clockImg = Draw.loadSprite("MainGame/Clock.png", 9729);
-        lightningImg = Draw.loadSprite("MainGame/Lightning.png", 9729);
-        lightningBlueImg = Draw.loadSprite("MainGame/Lightning1.png", 9729);
-        backImg = Draw.loadSprite("Public/back.png", 9729);
-        progressImg = Draw.loadSprite("MainGame/Progress.png", 9729);
-        stopImg = Draw.loadSprite("MainGame/Stop.png", 9729);
-        stopPressedImg = Draw.loadSprite("MainGame/Stop1.png", 9729);
-        shopImg = Draw.loadSprite("MainGame/Shop.png", 9729);
-        shopBtImg = Draw.loadSprite("MainGame/ShopBt.png", 9729);
-        timeProImg = Draw.loadSprite("MainGame/timePro.png", 9729);
-        pauseBg1 = Draw.loadSprite("MainGame/PauseBtbg1.png", 9729);
-        pauseBg2 = Draw.loadSprite("MainGame/PauseBtbg2.png", 9729);
-        pauseText1 = Draw.loadSprite("MainGame/pauseText1.png", 9729);
-        pauseText2 = Draw.loadSprite("MainGame/pauseText2.png", 9729);
-        boomRectImg = Draw.loadSprite("MainGame/BoomRect0.png", 9729);
+    public final void load() {
+        hitNumImg = Draw.loadSprite("MainGame/hitNum.png", GLES10.GL_LINEAR);
+        scoreNumImg = Draw.loadSprite("MainGame/ScoreNum.png", GLES10.GL_LINEAR);
+        proNumImg = Draw.loadSprite("MainGame/ProNum.png", GLES10.GL_LINEAR);
+        hitBgImg = Draw.loadSprite("MainGame/hitBg.png", GLES10.GL_LINEAR);
+        scoreGoImg = Draw.loadSprite("MainGame/ScoreNumGo.png", GLES10.GL_LINEAR);
+        guideImg = Draw.loadSprite("MainGame/Guid.png", GLES10.GL_LINEAR);
+        blueDotImg = Draw.loadSprite("MainGame/BlueDots.png", GLES10.GL_LINEAR);
+        blackDotImg = Draw.loadSprite("MainGame/BlackDots.png", GLES10.GL_LINEAR);
+        clockImg = Draw.loadSprite("MainGame/Clock.png", GLES10.GL_LINEAR);
+        lightningImg = Draw.loadSprite("MainGame/Lightning.png", GLES10.GL_LINEAR);
+        lightningBlueImg = Draw.loadSprite("MainGame/Lightning1.png", GLES10.GL_LINEAR);
+        backImg = Draw.loadSprite("Public/back.png", GLES10.GL_LINEAR);
+        progressImg = Draw.loadSprite("MainGame/Progress.png", GLES10.GL_LINEAR);
+        stopImg = Draw.loadSprite("MainGame/Stop.png", GLES10.GL_LINEAR);
+        stopPressedImg = Draw.loadSprite("MainGame/Stop1.png", GLES10.GL_LINEAR);
+        shopImg = Draw.loadSprite("MainGame/Shop.png", GLES10.GL_LINEAR);
+        shopBtImg = Draw.loadSprite("MainGame/ShopBt.png", GLES10.GL_LINEAR);
+        timeProImg = Draw.loadSprite("MainGame/timePro.png", GLES10.GL_LINEAR);
+        pauseBg1 = Draw.loadSprite("MainGame/PauseBtbg1.png", GLES10.GL_LINEAR);
+        pauseBg2 = Draw.loadSprite("MainGame/PauseBtbg2.png", GLES10.GL_LINEAR);
+        pauseText1 = Draw.loadSprite("MainGame/pauseText1.png", GLES10.GL_LINEAR);
+        pauseText2 = Draw.loadSprite("MainGame/pauseText2.png", GLES10.GL_LINEAR);
+        boomRectImg = Draw.loadSprite("MainGame/BoomRect0.png", GLES10.GL_LINEAR);
         praiseImgs = new Sprite[3];
         praiseImgs[0] = Draw.loadSprite("MainGame/Good.png", GLES10.GL_LINEAR);
         praiseImgs[1] = Draw.loadSprite("MainGame/Great.png", GLES10.GL_LINEAR);
@@ -1542,7 +1542,6 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                     }
                 }
 
-                int action1 = motionEvent.getAction();
                 int x = (int) motionEvent.getX();
                 int y = (int) motionEvent.getY();
 
@@ -1551,8 +1550,8 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                     int[] rect = shopRects[i];
 
                     if (HitTest.inRect(x, y, rect[0], rect[1], rect[2], rect[3])) {
-                        if (action1 == 1) {
-                            MainActivity.getCurrentView().release();
+                        if (action == MotionEvent.ACTION_UP) {
+                            MainActivity.getCurrentView().redraw();
                             btnPress[i] = 0;
                             SoundManager.play("Sound/Public/Bt.ogg");
 
@@ -1598,8 +1597,8 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
                     int[] rect = pauseRects[i];
 
                     if (HitTest.inRect(x, y, rect[0], rect[1], rect[2], rect[3])) {
-                        if (action == 1) {
-                            MainActivity.getCurrentView().release();
+                        if (action == MotionEvent.ACTION_UP) {
+                            MainActivity.getCurrentView().redraw();
                             switch (i) {
                             case 0:
                                 pendingSwitch = true;
@@ -1823,7 +1822,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     }
 
     /**
-     * Releases what update() loaded and clears running, so the game loop stops.
+     * Releases what load() loaded and clears running, so the game loop stops.
      */
     @Override
     public final void dispose() {
@@ -1947,7 +1946,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     }
 
     @Override
-    public final void update2() {
+    public final void tick() {
         switch (screenState) {
         case 0:
             started = true;
@@ -2064,7 +2063,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     /**
      * Loads the level (classic uses the saved level number, arcade MathUtil.random(21, 999)),
      * builds the grid, links and patterns, then runs initLevel and starts the game thread.
-     * update() must have run first, because uiAnim and tileImgs are used here.
+     * load() must have run first, because uiAnim and tileImgs are used here.
      */
     @Override
     public final void enter() {
@@ -2193,7 +2192,7 @@ public final class MainGameScreen extends BaseScreen implements Runnable {
     public final void run() {
         try {
             while (running) {
-                // Waits until update2 has run in state 0. An InterruptedException here is
+                // Waits until tick has run in state 0. An InterruptedException here is
                 // printed and the wait continues; anywhere else, any exception ends the loop and
                 // the thread.
                 while (!started) {

@@ -35,14 +35,14 @@ public final class MainMenuScreen extends BaseScreen {
     private int shownButtons;
 
     @Override
-    public final void update() {
-        this.titleImage = Draw.loadSprite("MainMenu/Title.png", 9729);
-        this.startImage = Draw.loadSprite("MainMenu/start.png", 9729);
-        this.setImage = Draw.loadSprite("MainMenu/set.png", 9729);
-        this.helpImage = Draw.loadSprite("MainMenu/help.png", 9729);
-        this.aboutImage = Draw.loadSprite("MainMenu/about.png", 9729);
-        this.honorImage = Draw.loadSprite("MainMenu/honer.png", 9729);
-        this.exitImage = Draw.loadSprite("MainMenu/exit.png", 9729);
+    public final void load() {
+        this.titleImage = Draw.loadSprite("MainMenu/Title.png", GLES10.GL_LINEAR);
+        this.startImage = Draw.loadSprite("MainMenu/start.png", GLES10.GL_LINEAR);
+        this.setImage = Draw.loadSprite("MainMenu/set.png", GLES10.GL_LINEAR);
+        this.helpImage = Draw.loadSprite("MainMenu/help.png", GLES10.GL_LINEAR);
+        this.aboutImage = Draw.loadSprite("MainMenu/about.png", GLES10.GL_LINEAR);
+        this.honorImage = Draw.loadSprite("MainMenu/honer.png", GLES10.GL_LINEAR);
+        this.exitImage = Draw.loadSprite("MainMenu/exit.png", GLES10.GL_LINEAR);
         this.menuAnim = new MapWalker(new MapData("MainMenu/MainMenu.anu", TextUtils.readLines("MainMenu/MainMenu.txt")));
         SoundManager.play("Sound/Public/music.ogg", true);
         SoundManager.load("Sound/Public/Bt.ogg");
@@ -68,7 +68,7 @@ public final class MainMenuScreen extends BaseScreen {
                             if (MotionEvent.ACTION_UP == action) {
                                 SoundManager.play("Sound/Public/Bt.ogg");
                                 // Slots 1 to 6 open mode select, about, honor, options, help and
-                                // the view's resume(). The sub-screens get this menu as parent and
+                                // the view's confirmExit(). The sub-screens get this menu as parent and
                                 // come back to the same instance. Mode select gets no parent.
                                 switch (i) {
                                     case 1:
@@ -88,7 +88,7 @@ public final class MainMenuScreen extends BaseScreen {
                                         MainActivity.getCurrentView().setScreen(new HelpScreen(this));
                                         return;
                                     case 6:
-                                        MainActivity.getCurrentView().resume();
+                                        MainActivity.getCurrentView().confirmExit();
                                         return;
                                     default:
                                         return;
@@ -146,7 +146,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public final void update2() {
+    public final void tick() {
         if (!this.active) {
             switch (this.state) {
                 case 0:
@@ -201,7 +201,7 @@ public final class MainMenuScreen extends BaseScreen {
         for (int i2 = 0; i2 < 7; i2++) {
             this.buttons[i2] = new StageIntro();
             // Each StageIntro starts at its rect's centre: x 100 with width 60 gives 130. menuAnim
-            // comes from update(), which must run first.
+            // comes from load(), which must run first.
             this.buttons[i2].init(this.buttonRects[i2][0] + (this.buttonRects[i2][2] >> 1), this.buttonRects[i2][1] + (this.buttonRects[i2][3] >> 1));
         }
         setState(0);

@@ -151,7 +151,7 @@ public final class ModeSelectScreen extends BaseScreen {
       }
       for (i=0;i<modeCount;i++) {
         if (HitTest.inRect(x, y, modeRects[i][0], modeRects[i][1], modeRects[i][2], modeRects[i][3])) {
-          MainActivity.getCurrentView().release();
+          MainActivity.getCurrentView().redraw();
           switch (i) {
             case 1:
               SoundManager.play("Sound/Public/Bt.ogg");
@@ -181,7 +181,7 @@ public final class ModeSelectScreen extends BaseScreen {
   }
   
   @Override
-  public void update() {
+  public void load() {
     buttonImages = new Sprite[6];
     for (int i=0;i<4;i++) {
       buttonImages[i] = Draw.loadSprite("Select/Bt" + (i + 1) + ".png", GLES10.GL_LINEAR);
@@ -203,7 +203,7 @@ public final class ModeSelectScreen extends BaseScreen {
   }
   
   @Override
-  public void update2() {
+  public void tick() {
     
   }
 }

@@ -24,7 +24,7 @@ import com.ly.a12.util.SoundManager;
  */
 public final class OptionsScreen extends BaseScreen {
     private MapWalker optionsAnim;
-    private Box panelLayout;
+    private Box backRect;
     private Sprite soundIcon;
     private int[][] buttonRects;
     private Sprite soundBg;
@@ -36,10 +36,10 @@ public final class OptionsScreen extends BaseScreen {
     }
 
     @Override
-    public final void update() {
-        this.soundIcon = Draw.loadSprite("Options/BtSound.png", 9729);
-        this.soundBg = Draw.loadSprite("Options/SoundBg.png", 9729);
-        this.backImage = Draw.loadSprite("Public/back.png", 9729);
+    public final void load() {
+        this.soundIcon = Draw.loadSprite("Options/BtSound.png", GLES10.GL_LINEAR);
+        this.soundBg = Draw.loadSprite("Options/SoundBg.png", GLES10.GL_LINEAR);
+        this.backImage = Draw.loadSprite("Public/back.png", GLES10.GL_LINEAR);
         this.optionsAnim = new MapWalker(new MapData("Options/Options.anu", TextUtils.readLines("Options/Options.txt")));
         SoundManager.load("Sound/Public/Bt.ogg");
     }
@@ -54,8 +54,8 @@ public final class OptionsScreen extends BaseScreen {
             int action = motionEvent.getAction();
             // The back button sinks by 3 while touched. There is no return after saving, so the
             // toggle checks below still see the same event.
-            if (HitTest.inBox((int) motionEvent.getX(), (int) motionEvent.getY(), this.panelLayout)) {
-                if (action == 1) {
+            if (HitTest.inBox((int) motionEvent.getX(), (int) motionEvent.getY(), this.backRect)) {
+                if (action == MotionEvent.ACTION_UP) {
                     this.offsetY = 0;
                     SoundManager.play("Sound/Public/Bt.ogg");
                     // commit() writes synchronously, so the values are stored before the screen
@@ -117,7 +117,7 @@ public final class OptionsScreen extends BaseScreen {
     public final void draw(TextRenderer textRenderer) {
         if (!this.active) {
             this.optionsAnim.draw(textRenderer, 400, 240);
-            textRenderer.drawSprite(this.backImage, this.panelLayout.x, this.panelLayout.y + this.offsetY, 4097);
+            textRenderer.drawSprite(this.backImage, this.backRect.x, this.backRect.y + this.offsetY, 4097);
             // When on, the background is drawn with the icon at the rect's right edge (x + width).
             // When off, the icon is drawn alone at the left edge.
             if (ScreenConfig.soundEnabled) {
@@ -156,9 +156,7 @@ public final class OptionsScreen extends BaseScreen {
     }
 
     @Override
-    public final void update2() {
-        if (this.active) {
-        }
+    public final void tick() {
     }
 
     @Override
@@ -180,14 +178,14 @@ public final class OptionsScreen extends BaseScreen {
     @Override
     public final void enter() {
         super.enter();
-        this.panelLayout = new Box();
-        this.panelLayout.width = this.backImage.getWidth();
-        this.panelLayout.height = this.backImage.getHeight();
+        this.backRect = new Box();
+        this.backRect.width = this.backImage.getWidth();
+        this.backRect.height = this.backImage.getHeight();
         // The offset is (width / 7) << 3 with integer division: width 70 gives 80, so x = 720. y
         // uses the same width-based offset.
-        this.panelLayout.x = 800 - ((this.panelLayout.width / 7) << 3);
-        this.panelLayout.y = 480 - ((this.panelLayout.width / 7) << 3);
-        // Rects 0, 1 and 2 are the sound, music and concussion toggles. enter() needs update()
+        this.backRect.x = 800 - ((this.backRect.width / 7) << 3);
+        this.backRect.y = 480 - ((this.backRect.width / 7) << 3);
+        // Rects 0, 1 and 2 are the sound, music and concussion toggles. enter() needs load()
         // first for backImage and optionsAnim.
         this.buttonRects = new int[3][];
         for (int i = 0; i < 3; i++) {

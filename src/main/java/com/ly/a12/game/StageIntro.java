@@ -49,7 +49,7 @@ public final class StageIntro extends Animation {
 	}
 	
 	@Override
-	public final void update(){
+	public final void load(){
 		
 	}
 	

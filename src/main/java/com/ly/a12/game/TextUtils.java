@@ -63,7 +63,7 @@ public final class TextUtils {
 	    BufferedReader reader;
 	    
 	    try {
-	        AssetManager assetMg = MainActivity.getCurrentView().getAssets2();
+	        AssetManager assetMg = MainActivity.getCurrentView().getAssets();
 	        isr = assetMg.open(path);
 	        reader = new BufferedReader(new InputStreamReader(isr, "UTF-8"));
 	     

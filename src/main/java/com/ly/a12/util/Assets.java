@@ -8,6 +8,6 @@ import java.io.IOException;
 public final class Assets {
     /** Opens an asset of the current view for reading. */
     public static DataInputStream openStream(String path) throws IOException {
-        return new DataInputStream(MainActivity.getCurrentView().getAssets2().open(path));
+        return new DataInputStream(MainActivity.getCurrentView().getAssets().open(path));
     }
 }

@@ -36,16 +36,16 @@ public class GlTest {
         GameGLView view = GameGLView.instance;
         boolean[] ran = new boolean[1];
         Animation later = new Animation() {
-            public void update() {
+            public void load() {
                 ran[0] = true;
             }
 
             public void dispose() {
             }
         };
-        view.playEffect(new Animation() {
-            public void update() {
-                Thread other = new Thread(() -> view.playEffect(later, 16));
+        view.runOnGLThread(new Animation() {
+            public void load() {
+                Thread other = new Thread(() -> view.runOnGLThread(later, 16));
                 other.setDaemon(true);
                 other.start();
                 while (!((Vector<?>) Screens.field(view, "pendingTasks")).contains(later)) {
