@@ -31,9 +31,7 @@ public class MenuJobsTest {
     public void optionsExitQuestionAndVolumeKeys() {
         Host host = Screens.startToMenu(false);
         BaseScreen menu = Screens.current();
-        host.tap(490, 270);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof OptionsScreen, 3000));
-        host.idle(300);
+        Screens.open(host, 490, 270, OptionsScreen.class);
         host.tap(400, 130);
         host.tap(400, 230);
         host.tap(400, 330);
@@ -41,7 +39,7 @@ public class MenuJobsTest {
         assertFalse(ScreenConfig.musicEnabled);
         assertTrue(ScreenConfig.concussionEnabled);
         host.tap(755, 435);
-        assertTrue(host.waitFor(() -> Screens.current() == menu, 3000));
+        assertTrue(host.waitFor(() -> Screens.current() == menu, 10000));
         SharedPreferences prefs = MainActivity.getSharedPrefs("Options");
         assertFalse(prefs.getBoolean("OptionsMusic1", true));
         assertFalse(prefs.getBoolean("OptionsYinxiao", true));

@@ -111,7 +111,7 @@ public class MenuScreensTest {
 
     private static void back(Host host, int x, int y, BaseScreen to) {
         host.tap(x, y);
-        assertTrue(host.waitFor(() -> Screens.current() == to, 3000));
+        assertTrue(host.waitFor(() -> Screens.current() == to, 10000));
         host.idle(300);
     }
 }

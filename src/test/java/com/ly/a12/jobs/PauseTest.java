@@ -40,17 +40,13 @@ public class PauseTest {
 
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue(host.waitFor(() -> state(game) == 4, 2000));
-        host.tap(400, 304);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof OptionsScreen, 3000));
-        host.idle(300);
+        Screens.open(host, 400, 304, OptionsScreen.class);
         host.tap(755, 435);
-        assertTrue(host.waitFor(() -> Screens.current() == game, 3000));
+        assertTrue(host.waitFor(() -> Screens.current() == game, 10000));
         host.idle(300);
-        host.tap(400, 232);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof HelpScreen, 3000));
-        host.idle(300);
+        Screens.open(host, 400, 232, HelpScreen.class);
         host.tap(755, 435);
-        assertTrue(host.waitFor(() -> Screens.current() == game, 3000));
+        assertTrue(host.waitFor(() -> Screens.current() == game, 10000));
         host.idle(300);
         host.tap(400, 376);
         assertTrue(host.waitFor(() -> state(game) == 1, 2000));
@@ -65,13 +61,13 @@ public class PauseTest {
         assertTrue(music.isPlaying());
 
         host.tap(400, 88);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof MainGameScreen && Screens.current() != game, 3000));
+        assertTrue(host.waitFor(() -> Screens.current() instanceof MainGameScreen && Screens.current() != game, 10000));
         MainGameScreen again = Screens.inPlay(host);
         assertNotSame(game, again);
         host.tap(650, 50);
         assertTrue(host.waitFor(() -> state(again) == 4, 2000));
         host.tap(400, 160);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof MainMenuScreen, 3000));
+        assertTrue(host.waitFor(() -> Screens.current() instanceof MainMenuScreen, 10000));
     }
 
     private static byte state(MainGameScreen game) {

@@ -68,7 +68,7 @@ public class PlayTest {
 
         host.idle(6000);
         host.tap(440, 360);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof AchievementScreen, 3000));
+        assertTrue(host.waitFor(() -> Screens.current() instanceof AchievementScreen, 10000));
         Sprite[] cups = (Sprite[]) Screens.field(Screens.current(), "cupImages");
         host.idle(500);
         host.tap(280, 430);

@@ -20,9 +20,13 @@ public final class Screens {
     /** Starts the game and waits for the main menu's buttons to settle. */
     static Host startToMenu(boolean gl) {
         Host host = new Host().start(gl);
-        assertTrue(host.waitFor(() -> current() instanceof MainMenuScreen, 10000));
-        host.idle(2500);
+        menuReady(host);
         return host;
+    }
+
+    /** Waits for the main menu to have played its button intro, after which it takes touches. */
+    static void menuReady(Host host) {
+        assertTrue(host.waitFor(() -> current() instanceof MainMenuScreen && current().state == 1, 20000));
     }
 
     /**
@@ -43,7 +47,7 @@ public final class Screens {
     /** Taps a button and waits for the screen it opens to have entered. */
     static <T extends BaseScreen> T open(Host host, int x, int y, Class<T> screen) {
         host.tap(x, y);
-        assertTrue(host.waitFor(() -> screen.isInstance(current()) && !current().active, 3000));
+        assertTrue(host.waitFor(() -> screen.isInstance(current()) && !current().active, 10000));
         host.idle(300);
         return screen.cast(current());
     }

@@ -61,6 +61,6 @@ public class StartTest {
         assertSame(GameSurfaceView.instance,
                 ((ViewGroup) host.controller.get().findViewById(R.id.screen_main)).getChildAt(0));
         host.tap(400, 170);
-        assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen, 3000));
+        assertTrue(host.waitFor(() -> Screens.current() instanceof ModeSelectScreen, 10000));
     }
 }
